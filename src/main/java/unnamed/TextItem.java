@@ -1,0 +1,69 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import calrarel.CalraRel;
+
+/**
+ Representation of a text item
+*/
+
+public final class TextItem extends FormItem {
+  private String text;
+  private int color = 0;
+
+  static {
+    CalraRel.classLoaded("ab");
+  }
+  
+  /**
+   * The second and third arguments go to the superclass as position values; the item's own size
+   * comes from the text's measured width and the font height.
+   */
+  public TextItem(String text, boolean focusable, int txtwidth, int txtheight, FontStyle settings) {
+    super(focusable, txtwidth, txtheight, (byte) 0);
+
+    this.text = text;
+    this.width = settings.stringWidth(text);
+    this.height = settings.fontHeight;
+  }
+
+  public final void setColor(int col) {
+    color = col;
+  }
+
+  public final int getPreferredHeight() {
+    return height;
+  }
+
+  public final void paint(int y, int highlight, Graphics g) {
+ 
+    // Focusable text is drawn in blue, or white on a blue fill when highlighted; other text uses
+    // the colour given to setColor.
+    if (focusable) {
+
+      int width = this.width;
+      int height = this.height;
+
+      if (selectedIndex == highlight) {
+        g.setColor(0xff);
+        g.fillRect(left, y, width, height);
+        g.setColor(0xffffff);
+        g.drawString(text, left, y, Graphics.TOP | Graphics.LEFT);
+      } else {
+        g.setColor(0xff);
+        g.drawString(text, left, y, Graphics.TOP | Graphics.LEFT);
+      }
+    } else {
+      g.setColor(color);
+      g.drawString(text, left, y, Graphics.TOP | Graphics.LEFT);
+    }
+  }
+
+  public static void staticClinitSuperClone() {
+    CalraRel.classLoaded("ab");
+  }
+
+  public static void staticSuperCleaningRoutine() {
+  }
+}
