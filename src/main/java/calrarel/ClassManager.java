@@ -8,7 +8,7 @@ import unnamed.TextItem;
 import unnamed.FillItem;
 import unnamed.ChoiceItem;
 import unnamed.XmlNode;
-import unnamed.AppModule;
+import unnamed.WbxmlDecoder;
 import unnamed.AppState;
 import unnamed.ListItem;
 import unnamed.Screen;
@@ -69,7 +69,7 @@ public abstract class ClassManager
             XmlNode.staticSuperCleaningRoutine();
         else
         if(classCleansed.equals("ag"))
-            AppModule.staticSuperCleaningRoutine();
+            WbxmlDecoder.staticSuperCleaningRoutine();
         else
         if(classCleansed.equals("b"))
             AppState.staticSuperCleaningRoutine();
@@ -168,7 +168,7 @@ public abstract class ClassManager
             XmlNode.staticClinitSuperClone();
         else
         if(classReinit.equals("ag"))
-            AppModule.staticClinitSuperClone();
+            WbxmlDecoder.staticClinitSuperClone();
         else
         if(classReinit.equals("b"))
             AppState.staticClinitSuperClone();

@@ -189,8 +189,8 @@ public final class BookmarkListScreen extends List implements CommandListener {
       if (index >= 0 && index < urls.size()) {
         selectedUrl = (String)urls.elementAt(index);
         if ((selectedUrl != null) && !selectedUrl.equals("")) {
-          bookmarkHandler.setUrl(selectedUrl);
-          bookmarkHandler.load();
+          bookmarkHandler.navigate(selectedUrl);
+          bookmarkHandler.startLoading();
         }
       }
     } else if (command == deleteCommand) {

@@ -51,7 +51,7 @@ public final class ChoiceItem extends FormItem implements NamedValue {
     if (elementtype == 6) {
       checked = new Vector();
     }
-    height = owner.fontHeight;
+    height = owner.lineHeight;
   }
 
 	/**

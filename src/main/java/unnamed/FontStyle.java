@@ -659,13 +659,13 @@ public final class FontStyle implements Runnable, CommandListener {
             return;
         }
         if (command == okCommand) {
-            if (currentItem instanceof TextInput) {
+            if (currentItem instanceof unnamed.TextField) {
                 currentItem.setValue(textBox.getString());
                 textBox = null;
             } else if (currentItem instanceof ChoiceItem) {
                 final ChoiceItem selectItem =
                         (ChoiceItem) currentItem;
-                final int displayType = selectItem.mode;
+                final int displayType = selectItem.kind;
                 // For multiple choice, only options whose flag differs from the List are toggled.
                 // For single choice (mode 5), the chosen index is stored as a decimal string.
                 if (displayType != 5) {

@@ -21,7 +21,7 @@ public final class HttpFetcher {
     private static boolean isWml;
     static String contentType;
     private static String cookie;
-	private static WmlParser wmlParser;
+	private static WbxmlDecoder wmlParser;
 
     static {
         CalraRel.classLoaded("r");
@@ -163,13 +163,13 @@ public final class HttpFetcher {
             	String wmltext;
             	
                 if(wmlParser == null) {
-                	wmlParser = new WmlParser();
+                	wmlParser = new WbxmlDecoder();
                 }
                 if ((wmltext = wmlParser.parse(res)) != null) {
-                	CalraRel.out.println("parser.charset == "+wmlParser.getCharset());
+                	CalraRel.out.println("parser.charset == "+wmlParser.getEncoding());
                 	CalraRel.out.println("tag.toString == "+wmltext);
                 	
-                	res = wmltext.getBytes(wmlParser.getCharset());
+                	res = wmltext.getBytes(wmlParser.getEncoding());
                 	
                 	CalraRel.out.println("default charset == "+ System.getProperty("microedition.encoding") );
                 	

@@ -29,7 +29,7 @@ public final class ImageItem extends FormItem {
   public final int getPreferredHeight() {
     // When replacement text is set, the item's height becomes one line of the owner's font instead
     // of the image height.
-    return text != null ? owner.fontHeight : height;
+    return text != null ? owner.lineHeight : height;
   }
 
 	/**

@@ -5,8 +5,8 @@ import java.util.Vector;
 import calrarel.CalraRel;
 
 public final class QueryBuilder {
-    String label;
-    String text;
+    String name;
+    String value;
     Vector names = new Vector();
     Vector values = new Vector();
 
@@ -14,7 +14,7 @@ public final class QueryBuilder {
         CalraRel.classLoaded("i");
     }
     
-    public QueryBuilder(QuerySource owner) {
+    public QueryBuilder(FontStyle owner) {
     }
     
     /**

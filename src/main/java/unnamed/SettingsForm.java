@@ -120,7 +120,7 @@ public final class SettingsForm extends Form implements CommandListener {
             }
             // The new indices are already in the fields, so the parent reads current values even
             // if the save failed.
-            parentScreen.applySettings();
+            parentScreen.refresh();
             Main.display.setCurrent(parentScreen);
         }
     }

@@ -39,11 +39,9 @@ public final class SplashCanvas extends Canvas implements Runnable, PublicKeys {
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
-        // Both threads run the same run(); phase picks the branch, so the first thread may read
-        // phase after it has already become 1 and both may enter the animation loop.
+        // Both threads run the same run(); the first to take phase makes the network check.
         phase = 0;
         new Thread(this).start();
-        phase = 1;
         new Thread(this).start();
     }
 
@@ -64,7 +62,11 @@ public final class SplashCanvas extends Canvas implements Runnable, PublicKeys {
     }
 
     public final void run() {
-        if (phase == 0) {
+        int branch;
+        synchronized (this) {
+            branch = phase++;
+        }
+        if (branch == 0) {
             // Connectivity check: anything other than a 200 answer turns on HttpFetcher.useProxy.
             try {
                 // A network failure also counts as non-200, so HttpFetcher.useProxy becomes true.

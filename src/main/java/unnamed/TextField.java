@@ -60,8 +60,8 @@ public final class TextField extends FormItem implements NamedValue {
     int charWidth = screen.stringWidth("W");
     // Columns are capped to what fits in the screen width less 20 pixels, measured by the width of
     // "W"; with a 176-pixel screen and 8-pixel "W", at most 19.
-    if (arg0 > (screen.screenWidth - 20) / charWidth)
-      arg0 = (screen.screenWidth - 20) / charWidth;
+    if (arg0 > (screen.viewWidth - 20) / charWidth)
+      arg0 = (screen.viewWidth - 20) / charWidth;
     columns = arg0;
     width = charWidth * columns;
   }

@@ -25,7 +25,7 @@ public final class TextItem extends FormItem {
 
     this.text = text;
     this.width = settings.stringWidth(text);
-    this.height = settings.fontHeight;
+    this.height = settings.lineHeight;
   }
 
   public final void setColor(int col) {

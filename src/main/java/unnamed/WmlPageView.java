@@ -61,8 +61,8 @@ public final class WmlPageView
     public WmlPageView(FontStyle styles)
     {
         this.settings = styles;
-        this.width = styles.width;
-        this.height = styles.height;
+        this.width = styles.viewWidth;
+        this.height = styles.viewHeight;
         this.links = new Vector();
         this.items = new Vector();
         this.namedItems = new Hashtable();
@@ -271,7 +271,7 @@ public final class WmlPageView
                             {
                                 href = t.getAttribute("href");
                                 if(href != null && !href.equals(""))
-                                    styles = settings.loadStyles(settings.resolveUrl(href));
+                                    styles = settings.loadStyleSheet(settings.resolveUrl(href));
                             }
                         }
                     } else
@@ -429,8 +429,8 @@ public final class WmlPageView
                             fill.width = width;
                             fill.height = height;
                             fill.setColor(s.backgroundColor);
-                            if(s.background != null)
-                                fill.setBackground(s.background);
+                            if(s.backgroundImage != null)
+                                fill.setBackground(s.backgroundImage);
                             addItem(fill);
                         }
                         contentHeight += s.paddingTop;
@@ -789,13 +789,13 @@ public final class WmlPageView
             extraY = style.paddingTop;
             gap = style.paddingBottom;
             left = style.paddingLeft;
-            wordGap = style.wordSpacing;
+            wordGap = style.paddingRight;
             textAlign = style.color;
         }
         String fitText = null;
         int textWidth = 0;
         int remainingWidth = maxLineWidth - lineX - left;
-        if((textWidth = settings.measureText(text)) <= remainingWidth)
+        if((textWidth = settings.stringWidth(text)) <= remainingWidth)
         {
             TextItem t = new TextItem(text, inLink, inLink ? linkCount : -1, lineIndex, settings);
             addItem(t);
@@ -845,7 +845,7 @@ public final class WmlPageView
                     contentHeight += extraY;
                     t.left = lineX;
                     t.gap = contentHeight;
-                    lineX += settings.measureText(ch_text) + wordGap;
+                    lineX += settings.stringWidth(ch_text) + wordGap;
                     lineHeight = settings.lineHeight;
                 }
 
@@ -911,7 +911,7 @@ public final class WmlPageView
                 t = (Tag)obj;
                 if(t.getName().equals("onevent") && t.getState() == 2)
                 {
-                    settings.handleEvent(info);
+                    settings.setEventParams(info);
                     break;
                 }
                 if(t.getName().equals("go") && (t.getState() == 3 || t.getState() == 1))
