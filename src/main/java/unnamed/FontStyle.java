@@ -218,7 +218,7 @@ public final class FontStyle implements Runnable, CommandListener {
         state = 3;
         if (data == null) {
             String errorPage = new StringBuffer()
-                    .append("出错了!<br/>")
+                    .append("<card>出错了!<br/>")
                     .append("请求的连接： <a href=\"")
                     .append(request.getUrl())
                     .append("\">")
@@ -226,9 +226,9 @@ public final class FontStyle implements Runnable, CommandListener {
                     .append("</a> 没有找到!<br/>")
                     .append("<br/>请检测网络设置，或者稍后重试.")
                     .toString();
-            // A null errorMessage is appended as the text "null".
+            // A null errorMessage is appended as the text "null". The card makes the link a link.
             errorPage = new StringBuffer()
-                    .append(errorPage).append("<br/>").append(errorMessage)
+                    .append(errorPage).append("<br/>").append(errorMessage).append("</card>")
                     .toString();
             // Encoded and decoded with the platform default charset, so the error text
             // round-trips.

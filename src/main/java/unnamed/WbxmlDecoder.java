@@ -229,13 +229,16 @@ public final class WbxmlDecoder {
 
     private String readStringAt(int index) {
         if (this.stringTable != null && index < this.stringTable.length && index >= 0) {
-            StringBuffer sb = new StringBuffer();
-
-            for (int i = index; i < this.stringTable.length && this.stringTable[i] != 0; ++i) {
-                sb.append(new String(new byte[]{this.stringTable[i]}));
+            int end = index;
+            while (end < this.stringTable.length && this.stringTable[end] != 0) {
+                ++end;
             }
-
-            return sb.toString();
+            // The string's bytes are decoded together, in the page's charset.
+            try {
+                return new String(this.stringTable, index, end - index, this.encoding);
+            } catch (Exception e) {
+                return new String(this.stringTable, index, end - index);
+            }
         } else {
             return null;
         }

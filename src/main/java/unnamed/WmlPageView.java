@@ -822,10 +822,9 @@ public final class WmlPageView
                 newLine(0, gap);
             }
             String wordWrap;
-            // Removing fitText with replaceString also removes any later copies of the same
-            // substring from the text.
+            // fitText is a prefix of the text, so the rest starts right after it.
             if(!fitText.equals(""))
-                wordWrap = TextUtils.replaceString(text, fitText, "");
+                wordWrap = text.substring(fitText.length());
             else
                 wordWrap = text;
             if(!wordWrap.equals(""))

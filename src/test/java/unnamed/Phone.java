@@ -89,6 +89,62 @@ final class Phone {
         reader.paint(Image.createImage(reader.getWidth(), reader.getHeight()).getGraphics());
     }
 
+    static ListItem reader() throws Exception {
+        return (ListItem) field(menu, "readerScreen");
+    }
+
+    /** Opens the page in the reader, as a bookmark does, and waits until it is laid out. */
+    static void open(String url) throws Exception {
+        reader().view.navigate(url);
+        reader().view.startLoading();
+        waitLoaded();
+    }
+
+    static void waitLoaded() throws Exception {
+        FontStyle view = reader().view;
+        waitFor(() -> FontStyle.getState(view) == 0, "the page");
+    }
+
+    static WmlPageView page() throws Exception {
+        return (WmlPageView) field(reader().view, "renderer");
+    }
+
+    /** The page's items of that class, in layout order. */
+    static <T> java.util.List<T> items(Class<T> kind) throws Exception {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        for (Object item : (java.util.Vector<?>) field(page(), "items")) {
+            if (kind.isInstance(item)) {
+                found.add(kind.cast(item));
+            }
+        }
+        return found;
+    }
+
+    /** The page's text and the alt text of its images, as laid out. */
+    static String text() throws Exception {
+        StringBuilder s = new StringBuilder();
+        for (FormItem item : items(FormItem.class)) {
+            if (item instanceof TextItem || item instanceof ImageItem) {
+                Object text = field(item, "text");
+                s.append(text == null ? "" : text);
+            }
+        }
+        return s.toString();
+    }
+
+    static TextItem textItem(String text) throws Exception {
+        for (TextItem item : items(TextItem.class)) {
+            if (text.equals(field(item, "text"))) {
+                return item;
+            }
+        }
+        throw new AssertionError("no text " + text + " in " + text());
+    }
+
+    static NovelSite.Request lastRequest() {
+        return site.requests.get(site.requests.size() - 1);
+    }
+
     static Displayable current() {
         return Main.display.getCurrent();
     }
