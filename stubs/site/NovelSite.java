@@ -90,7 +90,7 @@ public final class NovelSite {
         books.add(new Book(3, "城南旧事", "林海音", "ds", 150, true, "cover3.gif", new String[][] {
             {"胡同", "城南的胡同很长，骆驼队慢慢走过。"},
             {"井边", "井边的槐树开花了，孩子们在树下数花瓣。"}}));
-        books.add(new Book(4, "无字天书", "佚名", "xh", 40, false, "cover4.png", new String[][] {
+        books.add(new Book(4, "无字天书", "Mo Wen", "xh", 40, false, "cover4.png", new String[][] {
             {"空白", "书上一个字也没有，只有风翻过的声音。"},
             {"墨迹", "第二天，第一页上多了一滴墨。"}}));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

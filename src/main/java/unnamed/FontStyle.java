@@ -237,9 +237,8 @@ public final class FontStyle implements Runnable, CommandListener {
             parseAndRender(data, this.encoding);
         }
         this.state = 0;
-        // Only "onenterforward" acts: it queues its href through navigate, which sets state 1
-        // without starting a fetch. Other types are dropped. The params are cleared either way, so
-        // an event fires once.
+        // Only "onenterforward" acts: it queues its href through navigate and starts loading it.
+        // Other types are dropped. The params are cleared either way, so an event fires once.
         if (this.pendingEvent) {
             final String eventType = (String) eventParams.get("type");
             if ((eventType != null) && !eventType.equals("")) {
@@ -247,6 +246,7 @@ public final class FontStyle implements Runnable, CommandListener {
                     final String resolvedUrl = (String)
                             eventParams.get("href");
                     this.navigate(resolveUrl(resolvedUrl));
+                    this.startLoading();
                 } else if (!eventType.equals("onenterbackward")) {
                     if (!eventType.equals("ontimer")) {
                         if (eventType.equals("onpick")) {

@@ -69,7 +69,7 @@ public final class SubmitButton extends FormItem implements NamedValue {
     CalraRel.out.println("submitString: " + str);
     CalraRel.out.println("action: " + action);
     // GET appends the query to the resolved action after '?' or '&', while POST sends the
-    // unresolved action with the query as the body bytes.
+    // resolved action with the query as the body bytes.
     if (method.equals("GET")) {
       String url = screen.resolveUrl(action);
       if (url.indexOf('?') == -1)
@@ -78,7 +78,7 @@ public final class SubmitButton extends FormItem implements NamedValue {
         url = url + '&';
       return new HttpRequest(url + str, "GET", null, null);
     } else
-      return new HttpRequest(action, "POST", str.getBytes(), null);
+      return new HttpRequest(screen.resolveUrl(action), "POST", str.getBytes(), null);
   }
 
   public void paint(int y, int lineIndex, Graphics g) {

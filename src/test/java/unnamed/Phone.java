@@ -89,8 +89,12 @@ final class Phone {
         reader.paint(Image.createImage(reader.getWidth(), reader.getHeight()).getGraphics());
     }
 
-    static ListItem reader() throws Exception {
-        return (ListItem) field(menu, "readerScreen");
+    static ListItem reader() {
+        try {
+            return (ListItem) field(menu, "readerScreen");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Opens the page in the reader, as a bookmark does, and waits until it is laid out. */
@@ -139,6 +143,34 @@ final class Phone {
             }
         }
         throw new AssertionError("no text " + text + " in " + text());
+    }
+
+    /** Moves the focus down, as the phone does, to the next link of that kind. */
+    static TagRecord focus(int kind) throws Exception {
+        ListItem reader = reader();
+        paint(reader);
+        for (int i = 0; page().getCurrentLink().kind != kind; i++) {
+            if (i > 60) {
+                throw new AssertionError("no link of kind " + kind);
+            }
+            press(reader, javax.microedition.lcdui.Canvas.DOWN);
+            paint(reader);
+        }
+        return page().getCurrentLink();
+    }
+
+    /** Fires on the focused link and waits for the screen that it opens. */
+    static Displayable fire() throws Exception {
+        Displayable before = current();
+        press(reader(), javax.microedition.lcdui.Canvas.FIRE);
+        waitFor(() -> current() != before, "the next screen");
+        return current();
+    }
+
+    /** 确定 on a TextBox or List that the reader opened; back on the page. */
+    static void ok(Displayable box) throws Exception {
+        reader().view.commandAction(command(reader().view, "确定"), box);
+        waitFor(() -> current() == reader(), "the page again");
     }
 
     static NovelSite.Request lastRequest() {

@@ -1,0 +1,192 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import site.NovelSite;
+
+public class FormsTest {
+    static final String BOOK = "http://wap.novelsite.example/Wap/Book/";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start();
+        Main.display.setCurrent(Phone.reader());
+        Phone.waitFor(() -> Phone.current() instanceof ListItem, "the reader");
+    }
+
+    /** Fires on the focused field, types the text into its TextBox and confirms it. */
+    static TextBox type(String text) throws Exception {
+        TextBox box = (TextBox) Phone.fire();
+        box.setString(text);
+        Phone.ok(box);
+        return box;
+    }
+
+    @Test
+    public void textAndPasswordFieldsEditInATextBox() throws Exception {
+        Phone.open(BOOK + "Book.aspx?id=1");
+        TextField name = (TextField) Phone.focus(2).payload;
+        TextBox box = type("小明");
+        assertEquals("name", box.getTitle());
+        assertEquals(8, box.getMaxSize());
+        assertEquals(javax.microedition.lcdui.TextField.ANY, box.getConstraints());
+        assertEquals("小明", name.getValue());
+        assertEquals("小明", Phone.field(name, "displayText"));
+
+        TextField password = (TextField) Phone.focus(3).payload;
+        box = type("secret12");
+        assertEquals(javax.microedition.lcdui.TextField.PASSWORD, box.getConstraints());
+        assertEquals("secret12", password.getValue());
+        assertEquals("******", Phone.field(password, "displayText"));
+    }
+
+    @Test
+    public void choicesInAnExclusiveAndAMultipleList() throws Exception {
+        Phone.open(BOOK + "Search.aspx");
+        ChoiceItem category = (ChoiceItem) Phone.focus(5).payload;
+        List list = (List) Phone.fire();
+        assertEquals(Choice.EXCLUSIVE, listType(list));
+        assertEquals("武侠", list.getString(2));
+        list.setSelectedIndex(2, true);
+        Phone.ok(list);
+        assertEquals("wx", category.getValue());
+        assertEquals("武侠", Phone.field(category, "displayValue"));
+
+        Phone.open(BOOK + "Book.aspx?id=1");
+        ChoiceItem tags = (ChoiceItem) Phone.focus(6).payload;
+        list = (List) Phone.fire();
+        assertEquals(Choice.MULTIPLE, listType(list));
+        boolean[] flags = new boolean[3];
+        list.getSelectedFlags(flags);
+        assertArrayEquals(new boolean[] {false, true, false}, flags);
+        list.setSelectedIndex(0, true);
+        Phone.ok(list);
+        assertEquals("好看,感人", tags.getValue());
+    }
+
+    private static int listType(List list) throws Exception {
+        Object ui = Phone.field(list, "choiceGroup");
+        return (Integer) Phone.field(ui, "choiceType");
+    }
+
+    @Test
+    public void aGetFormAppendsItsFieldsToTheAction() throws Exception {
+        Phone.open(BOOK + "Search.aspx");
+        Phone.focus(2);
+        type("Mo");
+        Phone.focus(5);
+        List list = (List) Phone.fire();
+        list.setSelectedIndex(1, true);
+        Phone.ok(list);
+        Phone.focus(8);
+        Phone.press(Phone.reader(), javax.microedition.lcdui.Canvas.FIRE);
+        Phone.waitLoaded();
+        assertEquals("GET", Phone.lastRequest().method);
+        assertEquals(BOOK + "Search.aspx?key=Mo&cat=xh", Phone.lastRequest().url);
+        assertTrue(Phone.text(), Phone.text().contains("找到1本：无字天书"));
+    }
+
+    @Test
+    public void aPostFormSendsItsFieldsAsTheBody() throws Exception {
+        Phone.open(BOOK + "Book.aspx?id=3");
+        Phone.focus(2);
+        type("阿月");
+        Phone.focus(3);
+        type("pw");
+        Phone.press(Phone.reader(), javax.microedition.lcdui.Canvas.DOWN);
+        Phone.focus(2);
+        type("好看的书");
+        Phone.focus(8);
+        Phone.press(Phone.reader(), javax.microedition.lcdui.Canvas.FIRE);
+        Phone.waitLoaded();
+        NovelSite.Request request = Phone.lastRequest();
+        assertEquals("POST", request.method);
+        assertEquals(BOOK + "Review.aspx?id=3", request.url);
+        assertEquals("name=阿月&pwd=pw&text=好看的书&tags=感人", request.body);
+        assertTrue(Phone.text().contains("阿月：好看的书（感人）"));
+    }
+
+    @Test
+    public void anAnchorPostsItsFieldsWithANamedFieldsValue() throws Exception {
+        Phone.open(BOOK + "Book.aspx?id=2");
+        Phone.focus(2);
+        type("老王");
+        Phone.focus(10);
+        Phone.press(Phone.reader(), javax.microedition.lcdui.Canvas.FIRE);
+        Phone.waitLoaded();
+        assertEquals("POST", Phone.lastRequest().method);
+        assertEquals(BOOK + "Vote.aspx", Phone.lastRequest().url);
+        assertEquals("id=2&who=老王", Phone.lastRequest().body);
+        assertTrue(Phone.text().startsWith("老王投了《江湖夜雨》一票"));
+    }
+
+    @Test
+    public void onEnterForwardGoesOnByItself() throws Exception {
+        Phone.open("http://wap.novelsite.example/Wap/Default.aspx");
+        Phone.waitFor(() -> "首页".equals(Phone.reader().view.getTitle()), "the page it moves on to");
+        assertEquals("http://wap.novelsite.example/Wap/Index.aspx", Phone.reader().view.request.getUrl());
+    }
+
+    @Test
+    public void choiceItemValuesSingleAndMultiple() throws Exception {
+        FontStyle view = Phone.reader().view;
+        ChoiceItem single = new ChoiceItem(0, 0, (byte) 5, view);
+        assertNull(single.getValue());
+        single.append2("a", "甲", false);
+        single.append2("b", "乙", true);
+        single.append2("c", "丙", false);
+        assertEquals("b", single.getValue());
+        single.setValue("2");
+        assertEquals("c", single.getValue());
+        ChoiceItem multiple = new ChoiceItem(0, 0, (byte) 6, view);
+        multiple.append2("a", "甲", false);
+        multiple.append2("b", "乙", false);
+        assertNull(multiple.getValue());
+        multiple.toggle(1);
+        multiple.toggle(0);
+        multiple.toggle(1);
+        assertEquals("a", multiple.getValue());
+    }
+
+    @Test
+    public void queriesOfAnchorsAndSubmitButtons() throws Exception {
+        FontStyle view = Phone.reader().view;
+        QueryBuilder query = new QueryBuilder(view);
+        assertNull(query.buildQueryString());
+        TextField field = new TextField(0, 0, (byte) 2, view);
+        field.setColumns(8);
+        field.setName("k");
+        field.setValue("v1");
+        query.names.addElement("k");
+        query.values.addElement(field);
+        query.names.addElement("by");
+        query.values.addElement("author");
+        assertEquals("k=v1&by=author", query.buildQueryString());
+
+        Phone.open(BOOK + "Search.aspx");
+        SubmitButton button = new SubmitButton(0, 0, view);
+        button.items = new java.util.Vector();
+        button.items.addElement(field);
+        ChoiceItem choice = new ChoiceItem(0, 0, (byte) 5, view);
+        choice.setTitle("cat");
+        choice.append2("xh", "玄幻", true);
+        button.items.addElement(choice);
+        button.action = "List.aspx?x=1";
+        button.method = "GET";
+        assertEquals(BOOK + "List.aspx?x=1&k=v1&cat=xh", button.buildRequest().getUrl());
+        button.method = "POST";
+        HttpRequest post = button.buildRequest();
+        assertEquals(BOOK + "List.aspx?x=1", post.getUrl());
+        assertEquals("k=v1&cat=xh", new String(post.getBody()));
+    }
+}
