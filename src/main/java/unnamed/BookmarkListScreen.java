@@ -191,6 +191,7 @@ public final class BookmarkListScreen extends List implements CommandListener {
         if ((selectedUrl != null) && !selectedUrl.equals("")) {
           bookmarkHandler.navigate(selectedUrl);
           bookmarkHandler.startLoading();
+          Main.display.setCurrent(FontStyle.getCanvas(bookmarkHandler));
         }
       }
     } else if (command == deleteCommand) {

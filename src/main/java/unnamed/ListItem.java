@@ -116,6 +116,7 @@ public final class ListItem extends Canvas implements Runnable, CommandListener,
 
     static void hideToast(ListItem form, boolean arg1) {
         form.toastVisible = false;
+        form.repaint();
     }
 
     public static void staticClinitSuperClone() {
