@@ -88,6 +88,11 @@ public final class FontStyle implements Runnable, CommandListener {
         renderer.backgroundColor = backgroundColor;
     }
 
+    /** The colour of page text that has no style of its own. */
+    public final void setTextColor(final int textColor) {
+        renderer.textColor = textColor;
+    }
+
     /**
      * This only queues the request: state becomes 1, and startLoading must still be called to
      * fetch it. The current request is pushed first so goBack can return to it.

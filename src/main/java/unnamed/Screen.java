@@ -70,6 +70,7 @@ public final class Screen extends Canvas implements CommandListener, PublicKeys 
 
         this.font = this.menuModel.createFont();
         this.lineHeight = this.menuModel.getFontColor();
+        this.bookView.setTextColor(this.lineHeight);
         this.backgroundColor = this.menuModel.getBgColor();
         this.bookView.setMode(this.backgroundColor);
         this.bookView.setFont(this.font);

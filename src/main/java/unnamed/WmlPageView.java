@@ -46,6 +46,7 @@ public final class WmlPageView
     private int maxLineWidth;
     private int viewHeight;
     int backgroundColor = 0xFFFFFF;
+    int textColor;
     private boolean inForm;
     private boolean inLink;
 
@@ -773,9 +774,9 @@ public final class WmlPageView
 
     /**
      * When a style is present, its fields are reused here: paddingBottom is the gap between lines
-     * and the color field supplies the text color. Text that fits goes on the current line.
-     * Otherwise the prefix that fits finishes this line and the rest is wrapped onto full-width
-     * lines.
+     * and the color field supplies the text color; without a style, textColor does. Text that fits
+     * goes on the current line. Otherwise the prefix that fits finishes this line and the rest is
+     * wrapped onto full-width lines.
      */
     private void addText(String text, History style)
     {
@@ -783,7 +784,7 @@ public final class WmlPageView
         int gap = 1;
         int left = 0;
         int wordGap = 1;
-        int textAlign = 0;
+        int textAlign = textColor;
         if(style != null)
         {
             extraY = style.paddingTop;
