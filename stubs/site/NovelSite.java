@@ -422,18 +422,23 @@ public final class NovelSite {
         g.setColor(Color.WHITE);
         g.fillRect(2, h / 2, w - 4, 2);
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (format.equals("gif")) {
-            ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
-            ImageWriteParam param = writer.getDefaultWriteParam();
-            param.setProgressiveMode(ImageWriteParam.MODE_DEFAULT);
-            MemoryCacheImageOutputStream stream = new MemoryCacheImageOutputStream(out);
-            writer.setOutput(stream);
-            writer.write(null, new IIOImage(img, null, null), param);
-            stream.close();
-        } else {
-            ImageIO.write(img, format, out);
+            return interlacedGif(img);
         }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, format, out);
+        return out.toByteArray();
+    }
+
+    public static byte[] interlacedGif(BufferedImage img) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        ImageWriteParam param = writer.getDefaultWriteParam();
+        param.setProgressiveMode(ImageWriteParam.MODE_DEFAULT);
+        MemoryCacheImageOutputStream stream = new MemoryCacheImageOutputStream(out);
+        writer.setOutput(stream);
+        writer.write(null, new IIOImage(img, null, null), param);
+        stream.close();
         return out.toByteArray();
     }
 

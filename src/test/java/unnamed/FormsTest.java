@@ -32,6 +32,13 @@ public class FormsTest {
         return box;
     }
 
+    /** Fires on the next link of that kind and waits for the page it loads. */
+    static void follow(int kind) throws Exception {
+        Phone.focus(kind);
+        Phone.press(Phone.reader(), javax.microedition.lcdui.Canvas.FIRE);
+        Phone.waitLoaded();
+    }
+
     @Test
     public void textAndPasswordFieldsEditInATextBox() throws Exception {
         Phone.open(BOOK + "Book.aspx?id=1");
@@ -88,9 +95,7 @@ public class FormsTest {
         List list = (List) Phone.fire();
         list.setSelectedIndex(1, true);
         Phone.ok(list);
-        Phone.focus(8);
-        Phone.press(Phone.reader(), javax.microedition.lcdui.Canvas.FIRE);
-        Phone.waitLoaded();
+        follow(8);
         assertEquals("GET", Phone.lastRequest().method);
         assertEquals(BOOK + "Search.aspx?key=Mo&cat=xh", Phone.lastRequest().url);
         assertTrue(Phone.text(), Phone.text().contains("找到1本：无字天书"));
@@ -106,9 +111,7 @@ public class FormsTest {
         Phone.press(Phone.reader(), javax.microedition.lcdui.Canvas.DOWN);
         Phone.focus(2);
         type("好看的书");
-        Phone.focus(8);
-        Phone.press(Phone.reader(), javax.microedition.lcdui.Canvas.FIRE);
-        Phone.waitLoaded();
+        follow(8);
         NovelSite.Request request = Phone.lastRequest();
         assertEquals("POST", request.method);
         assertEquals(BOOK + "Review.aspx?id=3", request.url);
@@ -121,9 +124,7 @@ public class FormsTest {
         Phone.open(BOOK + "Book.aspx?id=2");
         Phone.focus(2);
         type("老王");
-        Phone.focus(10);
-        Phone.press(Phone.reader(), javax.microedition.lcdui.Canvas.FIRE);
-        Phone.waitLoaded();
+        follow(10);
         assertEquals("POST", Phone.lastRequest().method);
         assertEquals(BOOK + "Vote.aspx", Phone.lastRequest().url);
         assertEquals("id=2&who=老王", Phone.lastRequest().body);

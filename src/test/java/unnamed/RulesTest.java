@@ -12,17 +12,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
-import javax.imageio.IIOImage;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
-import javax.imageio.stream.MemoryCacheImageOutputStream;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.kxml2.wap.WbxmlSerializer;
 import org.kxml2.wap.wml.Wml;
+
+import site.NovelSite;
 
 /** The rules that the reader's jobs rest on. */
 public class RulesTest {
@@ -128,15 +125,7 @@ public class RulesTest {
                 source.setRGB(x, y, colours[y % colours.length]);
             }
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
-        ImageWriteParam param = writer.getDefaultWriteParam();
-        param.setProgressiveMode(ImageWriteParam.MODE_DEFAULT);
-        MemoryCacheImageOutputStream stream = new MemoryCacheImageOutputStream(out);
-        writer.setOutput(stream);
-        writer.write(null, new IIOImage(source, null, null), param);
-        stream.close();
-        byte[] gif = out.toByteArray();
+        byte[] gif = NovelSite.interlacedGif(source);
         assertEquals(0x40, imageDescriptorFlags(gif) & 0x40);
 
         Image frame = GifAnimation.decode(gif).firstFrame();
