@@ -164,6 +164,7 @@ public class ReaderTest {
 
     @Test
     public void compiledWmlIsDecodedWithItsChineseText() throws Exception {
+        Phone.open(SITE + "Book/Read.aspx?id=2&c=1");
         Phone.open(SITE + "Book/Read.aspx?id=1&c=2");
         assertEquals("剑心", Phone.reader().view.getTitle());
         assertTrue(Phone.text(), Phone.text().contains("师父说，剑在手中，更在心中。"));
