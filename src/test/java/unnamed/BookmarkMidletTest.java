@@ -5,7 +5,6 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 public class BookmarkMidletTest {
     @Test
@@ -14,7 +13,7 @@ public class BookmarkMidletTest {
         PrintStream out = System.out;
         System.setOut(new PrintStream(log, true, "UTF-8"));
         try {
-            Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "unnamed.Bookmark"});
+            Phone.boot("unnamed.Bookmark");
             Phone.waitFor(() -> log.toString().contains("handle the following URL: http://x.wap.example/c/sqjar1"), "the request");
             Phone.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof Bookmark), "the MIDlet to end");
         } finally {

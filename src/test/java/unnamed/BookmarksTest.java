@@ -56,6 +56,15 @@ public class BookmarksTest {
         }
     }
 
+    /** 确定 on the bookmark with that title: the reader shows its page. */
+    static void openBookmark(BookmarkListScreen list, String title) throws Exception {
+        select(list, title);
+        Phone.invoke(list, "确定");
+        Phone.waitLoaded();
+        Phone.waitFor(() -> Phone.current() == Phone.reader(), "the reader");
+        assertEquals(title, Phone.reader().view.getTitle());
+    }
+
     @Test
     public void addListOpenAndDeleteBookmarks() throws Exception {
         ListItem reader = Phone.reader();
@@ -84,21 +93,13 @@ public class BookmarksTest {
         Phone.waitFor(() -> Phone.current() instanceof BookmarkListScreen, "the reader's list");
         BookmarkListScreen list = (BookmarkListScreen) Phone.current();
         assertEquals(2, list.size());
-        select(list, "点击排行");
-        Phone.invoke(list, "确定");
-        Phone.waitLoaded();
-        Phone.waitFor(() -> Phone.current() == reader, "the reader");
-        assertEquals("点击排行", reader.view.getTitle());
+        openBookmark(list, "点击排行");
 
         Main.display.setCurrent(menu);
         Phone.waitFor(() -> Phone.current() == menu, "the menu");
         BookmarkListScreen fromMenu = openFromMenu();
         assertEquals(2, fromMenu.size());
-        select(fromMenu, "分类导航");
-        Phone.invoke(fromMenu, "确定");
-        Phone.waitLoaded();
-        Phone.waitFor(() -> Phone.current() == reader, "the reader");
-        assertEquals("分类导航", reader.view.getTitle());
+        openBookmark(fromMenu, "分类导航");
 
         Phone.invoke(reader, "书签");
         Phone.waitFor(() -> Phone.current() == list, "the reader's list");

@@ -12,7 +12,7 @@ public class MainMenuTest {
     @Test
     public void splashThenMenuWhoseKeysStayOnTheGrid() throws Exception {
         Phone.startSite();
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "unnamed.Main"});
+        Phone.boot("unnamed.Main");
         Phone.waitFor(() -> Phone.current() instanceof SplashCanvas, "the splash");
         Phone.waitFor(() -> Phone.current() instanceof Screen, "the main menu");
         Screen menu = (Screen) Phone.current();

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 public class NetworkCheckTest {
     @Test
     public void gatewayModeWithoutTheSiteDirectWithIt() throws Exception {
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "unnamed.Main"});
+        Phone.boot("unnamed.Main");
         Phone.waitFor(() -> Phone.current() instanceof Screen, "the main menu");
         assertTrue(HttpFetcher.useProxy);
 

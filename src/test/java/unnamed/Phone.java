@@ -27,11 +27,16 @@ final class Phone {
     static synchronized Screen start() throws Exception {
         if (menu == null) {
             startSite();
-            Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "unnamed.Main"});
+            boot("unnamed.Main");
             waitFor(() -> Main.display.getCurrent() instanceof Screen, "the main menu");
             menu = (Screen) Main.display.getCurrent();
         }
         return menu;
+    }
+
+    /** Starts the MIDlet as the phone does, its classes and statics shared with the test. */
+    static void boot(String midlet) {
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", midlet});
     }
 
     static void startSite() throws Exception {
