@@ -202,6 +202,17 @@ public final class NovelSite {
                 send(ex, 200, "application/vnd.wap.wmlc", chapter(book, c));
                 return;
             }
+            case "/wap/book/help.aspx":
+                page(ex, "<wml><card id=\"about\" title=\"帮助\"><p>书城帮助<br/><a href=\"#rules\">排行规则</a></p></card>"
+                        + "<card id=\"rules\" title=\"排行规则\"><p>点击排行按点击数排序，投票排行按票数排序。</p></card></wml>");
+                return;
+            case "/wap/book/start.aspx":
+                if (book == null) {
+                    break;
+                }
+                ex.getResponseHeaders().add("Set-Cookie", "lastbook=" + book.id + "; Path=/Wap/Book/");
+                redirect(ex, 302, "Read.aspx?id=" + book.id + "&c=1");
+                return;
             case "/wap/book/old.aspx":
                 redirect(ex, 301, "Book.aspx?id=" + q.get("id"));
                 return;
@@ -278,7 +289,7 @@ public final class NovelSite {
         if (list.isEmpty()) {
             s.append("没有找到书<br/>");
         }
-        return card(title, s + "<a href=\"/Wap/Index.aspx\">首页</a>");
+        return card(title, s + "<a href=\"Help.aspx#rules\">排行规则</a><br/><a href=\"/Wap/Index.aspx\">首页</a>");
     }
 
     private String lastRead(Book b) {

@@ -95,10 +95,11 @@ public final class FontStyle implements Runnable, CommandListener {
 
     /**
      * This only queues the request: state becomes 1, and startLoading must still be called to
-     * fetch it. The current request is pushed first so goBack can return to it.
+     * fetch it. The current request is pushed first so goBack can return to it. While a page is
+     * being fetched or laid out (states 2 and 3) it does nothing.
      */
     public final void navigate(final String url) {
-        if (url == null || url.equals("")) {
+        if (url == null || url.equals("") || state >= 2) {
             return;
         }
         if (request != null) {
@@ -128,10 +129,10 @@ public final class FontStyle implements Runnable, CommandListener {
 
     /**
      * The popped request is not pushed back, so each goBack shortens history by one. The repaint
-     * runs even when history is empty.
+     * runs even when history is empty, and the history is left alone while a page loads.
      */
     public final void goBack() {
-        if (history.size() > 0) {
+        if (history.size() > 0 && state < 2) {
             this.setRequest((HttpRequest) history.pop());
             startLoading();
         }
@@ -150,19 +151,22 @@ public final class FontStyle implements Runnable, CommandListener {
             return;
         }
         if (this.state == 1) {
+            // Set before the thread starts, so a request made meanwhile does not start another.
+            state = 2;
             final Thread background = new Thread(this);
             background.start();
         }
     }
 
-    // Returns "http://host/" for the given url, or "" when there is none
+    // Returns "http://host/" (or "https://host/") for the given url, or "" when there is none
     private static String getSiteRoot(final String url) {
         if (url == null) {
             return "";
         }
         String rest = url;
-        if (rest.startsWith("http://")) {
-            rest = rest.substring(7);
+        final String scheme = url.startsWith("https://") ? "https://" : "http://";
+        if (rest.startsWith(scheme)) {
+            rest = rest.substring(scheme.length());
         }
         final int length = rest.length();
         if (length == 0) {
@@ -178,7 +182,7 @@ public final class FontStyle implements Runnable, CommandListener {
         } else {
             host = new StringBuffer().append(rest).append("/").toString();
         }
-        return new StringBuffer("http://").append(host).toString();
+        return new StringBuffer(scheme).append(host).toString();
     }
 
     /**
@@ -250,7 +254,7 @@ public final class FontStyle implements Runnable, CommandListener {
                 if (eventType.equals("onenterforward")) {
                     final String resolvedUrl = (String)
                             eventParams.get("href");
-                    this.navigate(resolveUrl(resolvedUrl));
+                    this.navigate(resolvedUrl == null ? null : resolveUrl(resolvedUrl));
                     this.startLoading();
                 } else if (!eventType.equals("onenterbackward")) {
                     if (!eventType.equals("ontimer")) {
@@ -315,13 +319,17 @@ public final class FontStyle implements Runnable, CommandListener {
     }
 
     public final String resolveUrl(final String url) {
-        if (url.startsWith("http://")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             return url;
         }
         final int hashIndex = url.indexOf('#');
         if (hashIndex != -1) {
             pendingFragment = url.substring(hashIndex + 1);
-            return request.getUrl();
+            // "#card" names a card of this page, "Page.aspx#card" a card of that page.
+            if (hashIndex == 0) {
+                return request.getUrl();
+            }
+            return resolveUrl(url.substring(0, hashIndex));
         }
         if (url.startsWith("/") || url.startsWith("\\")) {
             final String relativePath = url.substring(1);
@@ -537,11 +545,12 @@ public final class FontStyle implements Runnable, CommandListener {
 
     /**
      * Acts on the focused element by kind: 0/1 link ("prev" goes back), 2/3 text field (3 masked),
-     * 5/6 single or multiple choice, 8 submit button, 10 query form. It is ignored during layout.
-     * Kind 8 and POST forms only set the request, so startLoading is still needed.
+     * 5/6 single or multiple choice, 8 submit button, 10 query form. It is ignored while a page is
+     * fetched or laid out. Kind 8 and POST forms only set the request, so startLoading is still
+     * needed.
      */
     public final void handleNextAction() {
-        if (state == 3) {
+        if (state >= 2) {
             return;
         }
         final TagRecord currentLink = renderer.getCurrentLink();

@@ -295,10 +295,12 @@ public final class GifFrameDecoder {
 		                              }
 		
 		                              firstChar = suffix[n];
-		                              // A full table stops decoding, since no clear code reset it
-		                              // in time.
+		                              // A full table takes no new codes until a clear code resets
+		                              // it; the pixels go on.
 		                              if(nextCode >= 4096) {
-		                                 break depack;
+		                                 pixelStack[stackTop++] = firstChar;
+		                                 oldCode = inCode;
+		                                 break;
 		                              }
 		
 		                              pixelStack[stackTop++] = firstChar;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -21,6 +22,7 @@ public final class HttpFetcher {
     private static boolean isWml;
     static String contentType;
     private static String cookie;
+    private static int redirects;
 	private static WbxmlDecoder wmlParser;
 
     static {
@@ -137,8 +139,22 @@ public final class HttpFetcher {
             if (responseCode == 302 || responseCode == 301) {
                 String location = connection.getHeaderField("Location");
                 // Redirects are followed with a GET that keeps the original headers and sends the
-                // old URL as the referer; there is no limit on the number of hops.
-                return fetch(new HttpRequest(resolver.resolveUrl(location), "GET", null, request.getHeaders()), resolver.resolveUrl(request.getUrl()), resolver);
+                // old URL as the referer; a chain of more than five hops fails the request.
+                if (++redirects > 5) {
+                    throw new IOException("Too many redirects");
+                }
+                // A cookie that the redirect sets is kept unless the page it leads to sets one.
+                String redirectCookie = connection.getHeaderField("Set-Cookie");
+                byte[] page;
+                try {
+                    page = fetch(new HttpRequest(resolver.resolveUrl(location), "GET", null, request.getHeaders()), resolver.resolveUrl(request.getUrl()), resolver);
+                } finally {
+                    redirects = 0;
+                }
+                if (cookie == null) {
+                    cookie = redirectCookie;
+                }
+                return page;
             }
 
             // Compiled WML is turned into text through the parser before it is returned.

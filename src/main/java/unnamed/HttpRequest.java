@@ -20,7 +20,7 @@ public final class HttpRequest {
         // in a request.
         this.url = TextUtils.replaceString(url, "&amp;", "&");
         this.url = TextUtils.replaceString(this.url, " ", "%20");
-        if (!this.url.startsWith("http://")) {
+        if (!this.url.startsWith("http://") && !this.url.startsWith("https://")) {
             this.url = "http://" + this.url;
         }
 

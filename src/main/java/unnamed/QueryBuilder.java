@@ -24,7 +24,7 @@ public final class QueryBuilder {
     public final String buildQueryString() {
         int size = names.size();
         String query = null;
-        // Nothing is encoded, so names or values containing "&" or "=" pass through as written.
+        // Values are URL-encoded, so "&" or "=" in a value stay part of it; names pass as written.
         for (int i = 0; i < size; i++) {
             String name = (String) names.elementAt(i);
             Object value = values.elementAt(i);
@@ -32,15 +32,15 @@ public final class QueryBuilder {
             // cast throws.
             if (value instanceof NamedValue) {
                 if (query == null) {
-                    query = new StringBuffer().append(name).append("=").append(((NamedValue) value).getValue()).toString();
+                    query = new StringBuffer().append(name).append("=").append(TextUtils.urlEncode(((NamedValue) value).getValue())).toString();
                 } else {
-                    query = new StringBuffer().append(query).append("&").append(name).append("=").append(((NamedValue) value).getValue()).toString();
+                    query = new StringBuffer().append(query).append("&").append(name).append("=").append(TextUtils.urlEncode(((NamedValue) value).getValue())).toString();
                 }
             } else {
                 if (query == null) {
-                    query = new StringBuffer().append(name).append("=").append((String) value).toString();
+                    query = new StringBuffer().append(name).append("=").append(TextUtils.urlEncode((String) value)).toString();
                 } else {
-                    query = new StringBuffer().append(query).append("&").append(name).append("=").append((String) value).toString();
+                    query = new StringBuffer().append(query).append("&").append(name).append("=").append(TextUtils.urlEncode((String) value)).toString();
                 }
             }
         }

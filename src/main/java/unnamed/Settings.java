@@ -17,6 +17,7 @@ public final class Settings {
     }
 
     public Settings(final int maxSize) {
+        this.maxSize = maxSize;
         entries.removeAllElements();
         currentSize = 0;
     }

@@ -57,14 +57,14 @@ public final class SubmitButton extends FormItem implements NamedValue {
 
   public HttpRequest buildRequest() {
     String str = null;
-    // Joins every item as name=value with '&', unescaped; two items give "a=1&b=2". With no items
-    // the string stays null and GET appends "null".
+    // Joins every item as name=value with '&', the value URL-encoded; two items give "a=1&b=2".
+    // With no items the string stays null and GET appends "null".
     for (int i = 0; i < items.size(); i++) {
       NamedValue obj = ((NamedValue) items.elementAt(i));
       if (str == null)
-        str = obj.getName() + "=" + obj.getValue();
+        str = obj.getName() + "=" + TextUtils.urlEncode(obj.getValue());
       else
-        str += '&' + obj.getName() + '=' + obj.getValue();
+        str += '&' + obj.getName() + '=' + TextUtils.urlEncode(obj.getValue());
     }
     CalraRel.out.println("submitString: " + str);
     CalraRel.out.println("action: " + action);

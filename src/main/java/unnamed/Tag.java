@@ -50,8 +50,8 @@ public final class Tag {
 				this.state = 2;
 			}
 
-			// Attributes are parsed only when a space follows the name, and only then is the name
-			// lower-cased; "<P>" keeps "P" while "<P a=1>" gives "p".
+			// Attributes are parsed only when a space follows the name; the name is lower-cased
+			// either way, so "<P a=1>" and "</P>" both give "p".
 			int idx = tagPart.indexOf(' ');
 			String rest;
 			if (idx >= 0) {
@@ -70,11 +70,13 @@ public final class Tag {
 					String test = rest.substring(equalsIndex + 1).trim();
 
 					// See if it is quoted
-					if (test.charAt(0) == '\"') {
-						// A quoted value with no closing quote makes lastIndex -1, and substring
-						// then throws.
+					if (test.startsWith("\"")) {
+						// A quoted value with no closing quote runs to the end of the tag.
 						lastIndex = test.indexOf('\"', 1);
-						val = test.substring(1, lastIndex);
+						val = test.substring(1, lastIndex < 0 ? test.length() : lastIndex);
+						if (lastIndex < 0) {
+							lastIndex = test.length() - 1;
+						}
 					} else {
 						// the value is unquoted and ends at the next space
 						lastIndex = test.indexOf(' ');
@@ -91,10 +93,9 @@ public final class Tag {
 				}
 
 				tagPart = tagPart.substring(0, idx).trim();
-				tagPart = tagPart.toLowerCase();
 			}
 
-			this.name = tagPart;
+			this.name = tagPart.toLowerCase();
 
 		} else {
 			// Doesn't look like a tag... keep the text as the name
@@ -232,8 +233,8 @@ public final class Tag {
 		for (int i = 0; i < length; i++) {
 			letter = article.charAt(i);
 
-			// Entity text is held back until ';' arrives; a '&' with no later ';' drops the rest
-			// of the string.
+			// Entity text is held back until ';' arrives; a '&' with no later ';' is kept as text
+			// with the rest of the string.
 			if (inEntity) {
 				entBuf.append(letter);
 				if (letter == ';') {
@@ -276,6 +277,9 @@ public final class Tag {
 			} else {
 				thisBuf.append(letter);
 			}
+		}
+		if (inEntity) {
+			thisBuf.append(entBuf.toString());
 		}
 		return thisBuf.toString();
 	}

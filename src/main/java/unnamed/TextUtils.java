@@ -17,6 +17,8 @@ public final class TextUtils {
 	 */
 	static Font font;
 
+	private static final String HEX_DIGITS = "0123456789ABCDEF";
+
 	static {
 		CalraRel.classLoaded("u");
 	}
@@ -125,8 +127,9 @@ public final class TextUtils {
 				break;
 			}
 			// The "\\n" prefix is a two-character escape that decodeUnicodeEscapes skips; only the
-			// next four hex digits are read, so "&#x41;" becomes "A".
-			hexVal = "\\n" + target.substring(position + 3, endPosition);
+			// next four hex digits are read, and fewer are padded with zeros, so "&#x41;" becomes "A".
+			hexVal = target.substring(position + 3, endPosition);
+			hexVal = "\\n" + "0000".substring(Math.min(hexVal.length(), 4)) + hexVal;
 			hexVal = decodeUnicodeEscapes(hexVal);
 			target = target.substring(0, position) + hexVal + target.substring(endPosition + 1);
 		}
@@ -293,7 +296,7 @@ public final class TextUtils {
 		if (url == null) {
 			return "";
 		}
-		if (!fullUrl.startsWith("http://")) {
+		if (!fullUrl.startsWith("http://") && !fullUrl.startsWith("https://")) {
 			fullUrl = "http://" + fullUrl;
 		}
 		int size = fullUrl.length();
@@ -306,10 +309,36 @@ public final class TextUtils {
 
 		String result = fullUrl.substring(0, i + 1);
 		// A URL with no path slash gets "/" appended to the original, without the added prefix.
-		if (result.equals("http://")) {
+		if (result.equals("http://") || result.equals("https://")) {
 			result = url + "/";
 		}
 		return result;
+	}
+
+	/**
+	 * Percent-encodes a form value in UTF-8, so that '&', '=', spaces and other characters stay
+	 * part of the value. A null value stays null.
+	 */
+	public static String urlEncode(String value) {
+		if (value == null) {
+			return null;
+		}
+		byte[] bytes;
+		try {
+			bytes = value.getBytes("UTF-8");
+		} catch (Exception e) {
+			bytes = value.getBytes();
+		}
+		StringBuffer encoded = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			int c = bytes[i] & 0xFF;
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-_.*".indexOf(c) >= 0) {
+				encoded.append((char) c);
+			} else {
+				encoded.append('%').append(HEX_DIGITS.charAt(c >> 4)).append(HEX_DIGITS.charAt(c & 15));
+			}
+		}
+		return encoded.toString();
 	}
 
 	public static void staticClinitSuperClone() {

@@ -30,6 +30,14 @@ public final class WbxmlDecoder {
         int pos;
         byte b;
         String tagStr;
+        // Nothing of an earlier document, perhaps cut off, is carried into this one.
+        this.root = null;
+        this.stack.removeAllElements();
+        this.state = 1;
+        this.pendingTag = -1;
+        this.attrCode = -1;
+        this.textBuffer.reset();
+        this.rawBuffer.reset();
 
         // public identifier, read and skipped
         for (pos = 1;
@@ -190,14 +198,15 @@ public final class WbxmlDecoder {
                                         prefix = "";
                                     }
                                     String value = prefix + readText();
+                                    // An attribute without a name in the table is dropped.
                                     if (name != null) {
                                         parent.addAttribute(name, value);
-                                        this.state = 1;
-                                        this.attrCode = -1;
-                                        this.textBuffer.reset();
-                                        if (!parent.hasChildren) {
-                                            this.stack.pop();
-                                        }
+                                    }
+                                    this.state = 1;
+                                    this.attrCode = -1;
+                                    this.textBuffer.reset();
+                                    if (!parent.hasChildren) {
+                                        this.stack.pop();
                                     }
                                 } else if (tagIndex < 128) {
                                     if (this.attrCode != -1) {
@@ -207,10 +216,9 @@ public final class WbxmlDecoder {
                                             prefix = "";
                                         }
                                         String value = prefix + readText();
-                                        if (name == null) {
-                                            break;
+                                        if (name != null) {
+                                            parent.addAttribute(name, value);
                                         }
-                                        parent.addAttribute(name, value);
                                     }
                                     this.attrCode = tagIndex;
                                     this.textBuffer.reset();
@@ -290,7 +298,7 @@ public final class WbxmlDecoder {
                         if (byte1 != 254 || byte2 != 255) {
                             if (byte1 == 0 && byte2 <= 127) {
                                 temp[j++] = (byte) byte2;
-                            } else if (byte1 < 7) {
+                            } else if (byte1 < 8) {
                                 int char2 = 192 | (byte1 & 7) << 2 | (byte2 & 192) >> 6;
                                 int char3 = 128 | byte2 & 63;
                                 temp[j] = (byte) char2;

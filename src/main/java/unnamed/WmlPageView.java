@@ -745,6 +745,11 @@ public final class WmlPageView
                         formItems = new Vector();
                         inForm = true;
                         parseContent(enumeration, tag, style);
+                        // Controls after the closing tag belong to no form.
+                        formAction = null;
+                        formMethod = null;
+                        formItems = null;
+                        inForm = false;
                     } else
                     {
                         formAction = null;
@@ -901,7 +906,8 @@ public final class WmlPageView
         Tag t = null;
         Object obj = null;
         Hashtable info = new Hashtable();
-        info.put("type", tag.getAttribute("type"));
+        if(tag.getAttribute("type") != null)
+            info.put("type", tag.getAttribute("type"));
         do
         {
             obj = enumeration.nextElement();
@@ -914,7 +920,7 @@ public final class WmlPageView
                     settings.setEventParams(info);
                     break;
                 }
-                if(t.getName().equals("go") && (t.getState() == 3 || t.getState() == 1))
+                if(t.getName().equals("go") && (t.getState() == 3 || t.getState() == 1) && t.getAttribute("href") != null)
                     info.put("href", t.getAttribute("href"));
             }
         } while(true);

@@ -110,13 +110,13 @@ public class FormsTest {
         type("pw");
         Phone.press(Phone.reader(), javax.microedition.lcdui.Canvas.DOWN);
         Phone.focus(2);
-        type("好看的书");
+        type("好看 & 1+1=2");
         follow(8);
         NovelSite.Request request = Phone.lastRequest();
         assertEquals("POST", request.method);
         assertEquals(BOOK + "Review.aspx?id=3", request.url);
-        assertEquals("name=阿月&pwd=pw&text=好看的书&tags=感人", request.body);
-        assertTrue(Phone.text().contains("阿月：好看的书（感人）"));
+        assertEquals("name=%E9%98%BF%E6%9C%88&pwd=pw&text=%E5%A5%BD%E7%9C%8B%20%26%201%2B1%3D2&tags=%E6%84%9F%E4%BA%BA", request.body);
+        assertTrue(Phone.text(), Phone.text().contains("阿月：好看 & 1+1=2（感人）"));
     }
 
     @Test
@@ -127,8 +127,23 @@ public class FormsTest {
         follow(10);
         assertEquals("POST", Phone.lastRequest().method);
         assertEquals(BOOK + "Vote.aspx", Phone.lastRequest().url);
-        assertEquals("id=2&who=老王", Phone.lastRequest().body);
+        assertEquals("id=2&who=%E8%80%81%E7%8E%8B", Phone.lastRequest().body);
         assertTrue(Phone.text().startsWith("老王投了《江湖夜雨》一票"));
+    }
+
+    @Test
+    public void controlsAfterAFormAreNotSubmittedWithIt() throws Exception {
+        WmlPageView page = new WmlPageView(Phone.reader().view);
+        page.loadCards(Tag.parseTags(RulesTest.tokens("<card><form action=\"Search.aspx\"><input name=\"key\"/>"
+                + "<input type=\"submit\"/></form><input name=\"note\"/><select name=\"cat\"><option value=\"a\">A</option>"
+                + "</select></card>")), null);
+        for (Object item : (java.util.Vector<?>) Phone.field(page, "items")) {
+            if (item instanceof SubmitButton) {
+                assertEquals(1, ((SubmitButton) item).items.size());
+                return;
+            }
+        }
+        throw new AssertionError("no submit button");
     }
 
     @Test

@@ -164,6 +164,15 @@ final class Phone {
         return page().getCurrentLink();
     }
 
+    /** Moves the focus down, as the phone does, to the link with that label. */
+    static void focusLink(String label) throws Exception {
+        paint(reader());
+        while (!label.equals(page().getCurrentLink().label)) {
+            press(reader(), javax.microedition.lcdui.Canvas.DOWN);
+            paint(reader());
+        }
+    }
+
     /** Fires on the focused link and waits for the screen that it opens. */
     static Displayable fire() throws Exception {
         Displayable before = current();

@@ -65,14 +65,38 @@ public class ReaderTest {
         // the card's <do type="prev"> is its last link
         Phone.press(reader, Canvas.FIRE);
         Phone.waitLoaded();
-        Phone.paint(reader);
-        while (!"prev".equals(Phone.page().getCurrentLink().label)) {
-            Phone.press(reader, Canvas.DOWN);
-            Phone.paint(reader);
-        }
+        Phone.focusLink("prev");
         Phone.press(reader, Canvas.FIRE);
         Phone.waitLoaded();
         assertEquals(SITE + "Index.aspx", reader.view.request.getUrl());
+    }
+
+    @Test
+    public void aLinkToACardOfAnotherPageOpensThatPageAtTheCard() throws Exception {
+        ListItem reader = Phone.reader();
+        Phone.open(SITE + "Book/TopHits.aspx");
+        Phone.focusLink("Help.aspx#rules");
+        Phone.press(reader, Canvas.FIRE);
+        Phone.waitLoaded();
+        assertEquals(SITE + "Book/Help.aspx", reader.view.request.getUrl());
+        assertEquals("排行规则", reader.view.getTitle());
+    }
+
+    @Test
+    public void inputWhileAPageIsFetchedStartsNoSecondLoad() throws Exception {
+        FontStyle view = Phone.reader().view;
+        Phone.open(SITE + "Index.aspx");
+        long before = Phone.site.requests.stream().filter(r -> r.url.endsWith("/Book/Top.aspx")).count();
+        view.navigate(SITE + "Book/TopHits.aspx");
+        view.startLoading();
+        view.navigate(SITE + "Book/Top.aspx");
+        view.startLoading();
+        view.goBack();
+        assertEquals(SITE + "Book/TopHits.aspx", view.request.getUrl());
+        Phone.waitLoaded();
+        Thread.sleep(300);
+        assertEquals("点击排行", view.getTitle());
+        assertEquals(before, Phone.site.requests.stream().filter(r -> r.url.endsWith("/Book/Top.aspx")).count());
     }
 
     @Test
@@ -145,6 +169,11 @@ public class ReaderTest {
         assertEquals("城南旧事", Phone.reader().view.getTitle());
         Phone.open(SITE + "Book/Last.aspx");
         assertEquals("城南旧事", Phone.reader().view.getTitle());
+        // the cookie that a redirect sets is kept
+        Phone.open(SITE + "Book/Start.aspx?id=1");
+        assertEquals("初入山门", Phone.reader().view.getTitle());
+        Phone.open(SITE + "Book/Last.aspx");
+        assertEquals("星河剑歌", Phone.reader().view.getTitle());
     }
 
     @Test

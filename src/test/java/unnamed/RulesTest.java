@@ -53,6 +53,16 @@ public class RulesTest {
     }
 
     @Test
+    public void upperCaseTagsShortHexEntitiesAndBrokenAttributeValues() throws Exception {
+        Vector nodes = Tag.parseTags(tokens("<P align=left>&#x41;&#x4e2d;</P><img alt=/><img alt=\"open>"));
+        assertEquals("p", ((Tag) nodes.elementAt(0)).getName());
+        assertEquals("A中", nodes.elementAt(1));
+        assertEquals(2, ((Tag) nodes.elementAt(2)).getState());
+        assertEquals("", ((Tag) nodes.elementAt(3)).getAttribute("alt"));
+        assertEquals("open", ((Tag) nodes.elementAt(4)).getAttribute("alt"));
+    }
+
+    @Test
     public void textUtilsTokensWrappingBaseUrlsAndColours() throws Exception {
         assertEquals("[<a href=\"x\">, one two, </a>, three]", tokens("<a href=\"x\">one\ntwo</a>three").toString());
         String text = "一二三四五六七八九十甲乙丙丁戊己庚辛壬癸子丑寅卯辰巳午未申酉戌亥";
@@ -114,6 +124,18 @@ public class RulesTest {
         String page = decoder.parse(out.toByteArray());
         assertEquals("UTF-8", decoder.getEncoding());
         assertEquals("<wml>\n<card title=\"第一章\" >\n<p>\n你好，世界\n<a href=\"Read.aspx?c=2\" >\n下一章\n</a>\n</p>\n</card>\n</wml>\n", page);
+    }
+
+    @Test
+    public void wbxmlDropsAnUnnamedAttributeAndStartsEachPageAfresh() throws Exception {
+        // wml, card with an unused attribute token (0x0E) and a title, p with inline text
+        byte[] page = {3, 4, 0x6A, 0, 0x7F, (byte) 0xE7, 0x0E, 3, 'x', 0, 0x36, 3, 'T', 0, 1,
+            0x60, 3, 'h', 'i', 0, 1, 1, 1};
+        String expected = "<wml>\n<card title=\"T\" >\n<p>\nhi\n</p>\n</card>\n</wml>\n";
+        WbxmlDecoder decoder = new WbxmlDecoder();
+        assertEquals(expected, decoder.parse(page));
+        decoder.parse(java.util.Arrays.copyOf(page, 21));
+        assertEquals(expected, decoder.parse(page));
     }
 
     @Test
