@@ -1,12 +1,13 @@
 package unnamed;
 
-import calrarel.FakeMIDlet;
+import javax.microedition.midlet.MIDlet;
+
 import calrarel.CalraRel;
 
 /**
  The aim of this class is to launch the real Bookmark.
 */
-public class Bookmark extends FakeMIDlet {
+public class Bookmark extends MIDlet {
   /**
    actual url of the bookmark
   */

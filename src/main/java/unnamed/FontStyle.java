@@ -9,6 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -17,7 +18,6 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-import calrarel.FakeDisplay;
 import calrarel.CalraRel;
 
 /**
@@ -42,7 +42,7 @@ public final class FontStyle implements Runnable, CommandListener {
      */
     private Hashtable cookies = new Hashtable();
     private String encoding = "UTF-8";
-    private FakeDisplay display;
+    private Display display;
     private Stack history;
     private WmlPageView renderer;
     private int loadProgress = 0;
@@ -63,7 +63,7 @@ public final class FontStyle implements Runnable, CommandListener {
 
     public FontStyle(final Canvas canvas, final int offsetX,final int offsetY,
                      final int viewWidth,final int viewHeight,
-                     final FakeDisplay display) {
+                     final Display display) {
         this.offsetX = offsetX;
         this.offsetY = offsetY;
         this.viewWidth = viewWidth;

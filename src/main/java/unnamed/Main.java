@@ -1,21 +1,21 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
 
-import calrarel.FakeDisplay;
-import calrarel.FakeMIDlet;
 import calrarel.CalraRel;
 
 /**
  Entry MIDlet; shows the first screen when started
 */
 
-public class Main extends FakeMIDlet {
+public class Main extends MIDlet {
   /**
    * Shared by other screens through Main.display; it is null until a Main has been constructed.
    */
-  public static FakeDisplay display;
+  public static Display display;
 
   public static Main instance;
 
@@ -30,7 +30,7 @@ public class Main extends FakeMIDlet {
     new Command("选择", 4, 0);
     new Command("退出", Command.EXIT, 0);
     instance = this;
-    Main.display = FakeDisplay.getDisplay(this);
+    Main.display = Display.getDisplay(this);
   }
 
   protected void destroyApp(boolean b) {}
