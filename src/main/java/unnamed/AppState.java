@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import calrarel.CalraRel;
 
 public final class AppState {
@@ -42,7 +44,7 @@ public final class AppState {
                 break;
             case 64:
             case 128:
-                if (AppState.gameAction == 1 || AppState.gameAction == 6 || AppState.gameAction == 2 || AppState.gameAction == 5) {
+                if (AppState.gameAction == Canvas.UP || AppState.gameAction == Canvas.DOWN || AppState.gameAction == Canvas.LEFT || AppState.gameAction == Canvas.RIGHT) {
                     return false;
                 }
         }
@@ -55,27 +57,27 @@ public final class AppState {
             default:
                 break;
             case 2:
-                if (AppState.gameAction == 1) {
+                if (AppState.gameAction == Canvas.UP) {
                     result = true;
                 }
                 break;
             case 4:
-                if (AppState.gameAction == 6) {
+                if (AppState.gameAction == Canvas.DOWN) {
                     result = true;
                 }
                 break;
             case 8:
-                if (AppState.gameAction == 2) {
+                if (AppState.gameAction == Canvas.LEFT) {
                     result = true;
                 }
                 break;
             case 16:
-                if (AppState.gameAction == 5) {
+                if (AppState.gameAction == Canvas.RIGHT) {
                     result = true;
                 }
                 break;
             case 32:
-                if (AppState.gameAction == 8) {
+                if (AppState.gameAction == Canvas.FIRE) {
                     result = true;
                 }
                 break;

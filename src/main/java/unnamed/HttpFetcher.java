@@ -95,13 +95,13 @@ public final class HttpFetcher {
             
             if ("POST".equals(method)) {
                 CalraRel.out.println("sendHttpRequest POST \nurl: " + requestUrl);
-                // Mode 3 opens the connection for read and write so the POST body can be sent.
-                connection = (HttpConnection)Connector.open(requestUrl, 3, true);
+                // Opened for read and write so the POST body can be sent.
+                connection = (HttpConnection)Connector.open(requestUrl, Connector.READ_WRITE, true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 connection.setRequestProperty("Content-Length", Integer.toString(body != null ? body.length : 0));
             } else {
                 CalraRel.out.println("sendHttpRequest GET \nurl: " + requestUrl);
-                connection = (HttpConnection)Connector.open(requestUrl, 1, true);
+                connection = (HttpConnection)Connector.open(requestUrl, Connector.READ, true);
             }
             
             connection.setRequestMethod(method);

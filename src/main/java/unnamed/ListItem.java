@@ -33,11 +33,11 @@ public final class ListItem extends Canvas implements Runnable, CommandListener,
     }
 
     public ListItem(Main midlet, Screen menuForm) {
-        this.backCommand = new Command("返回", 1, 2);
-        this.mainMenuCommand = new Command("主菜单", 1, 6);
-        this.bookmarkCommand = new Command("书签", 1, 3);
-        this.addBookmarkCommand = new Command("添加书签", 1, 4);
-        this.returnCommand = new Command("返回", 2, 1);
+        this.backCommand = new Command("返回", Command.SCREEN, 2);
+        this.mainMenuCommand = new Command("主菜单", Command.SCREEN, 6);
+        this.bookmarkCommand = new Command("书签", Command.SCREEN, 3);
+        this.addBookmarkCommand = new Command("添加书签", Command.SCREEN, 4);
+        this.returnCommand = new Command("返回", Command.BACK, 1);
         this.toastText = "";
         this.toastVisible = false;
         this.menuScreen = menuForm;
@@ -103,7 +103,7 @@ public final class ListItem extends Canvas implements Runnable, CommandListener,
         g.fillRect(0, 0, this.getWidth(), this.getHeight() + 100);
         this.view.paint(g);
         if (this.toastVisible) {
-            Font toastFont = Font.getFont(0, 0, 8);
+            Font toastFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             int toastWidth = toastFont.stringWidth(this.toastText) + 5;
             int toastHeight = toastFont.getHeight() + 4;
             g.setFont(toastFont);
@@ -139,9 +139,9 @@ public final class ListItem extends Canvas implements Runnable, CommandListener,
         } else if (AppState.isActionActive(4)) {
             this.view.scrollUp();
             this.repaint();
-        } else if (keyCode != 52 && gameAction != 2) {
-            if (keyCode != 54 && gameAction != 5) {
-                if (keyCode == 53 || gameAction == 8) {
+        } else if (keyCode != KEY_NUM4 && gameAction != LEFT) {
+            if (keyCode != KEY_NUM6 && gameAction != RIGHT) {
+                if (keyCode == KEY_NUM5 || gameAction == FIRE) {
                     this.view.handleNextAction();
                     this.view.startLoading();
                     this.repaint();

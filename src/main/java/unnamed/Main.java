@@ -26,8 +26,8 @@ public class Main extends MIDlet {
   public Main() {
     // The list and commands built here are discarded right away; only the instance and display
     // assignments have lasting effect.
-    new List("",3);
-    new Command("选择", 4, 0);
+    new List("", List.IMPLICIT);
+    new Command("选择", Command.OK, 0);
     new Command("退出", Command.EXIT, 0);
     instance = this;
     Main.display = Display.getDisplay(this);

@@ -42,8 +42,8 @@ public final class Screen extends Canvas implements CommandListener, PublicKeys 
     }
 
     public Screen() {
-        this.exitCommand = new Command("退出", 7, 1);
-        this.selectCommand = new Command("选择", 1, 1);
+        this.exitCommand = new Command("退出", Command.EXIT, 1);
+        this.selectCommand = new Command("选择", Command.SCREEN, 1);
         this.selectedIndex = 0;
         this.items = new MenuItem[9];
         this.homeUrl = "http://wap.novelsite.example/Wap/Index.aspx";

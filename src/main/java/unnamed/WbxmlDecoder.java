@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Stack;
 
+import org.kxml2.wap.Wbxml;
+
 import calrarel.CalraRel;
 
 public final class WbxmlDecoder {
@@ -86,22 +88,22 @@ public final class WbxmlDecoder {
             }
             if (this.pendingTag != -1) {
                 switch (this.pendingTag) {
-                    case 3:
+                    case Wbxml.STR_I:
                         if (tagIndex != 0) {
                             this.textBuffer.write(tagIndex);
                         } else {
                             this.pendingTag = -1;
                         }
                         continue;
-                    case 2:
-                    case 4:
+                    case Wbxml.ENTITY:
+                    case Wbxml.LITERAL:
                         if ((tagIndex & 0xFF) >> 7 == 0) {
                             this.pendingTag = -1;
                         }
                         continue;
-                    case 64:
-                    case 65:
-                    case 66:
+                    case Wbxml.EXT_I_0:
+                    case Wbxml.EXT_I_1:
+                    case Wbxml.EXT_I_2:
                         if (tagIndex == 0) {
                             String varString = readText();
                             this.textBuffer.reset();
@@ -111,9 +113,9 @@ public final class WbxmlDecoder {
                             this.textBuffer.write(tagIndex);
                         }
                         continue;
-                    case 128:
-                    case 129:
-                    case 130:
+                    case Wbxml.EXT_T_0:
+                    case Wbxml.EXT_T_1:
+                    case Wbxml.EXT_T_2:
                         this.rawBuffer.write(tagIndex);
                         if ((tagIndex & 0xFF) >> 7 == 0) {
                             int idx = readMultiByteInt(this.rawBuffer.toByteArray());
@@ -123,7 +125,7 @@ public final class WbxmlDecoder {
                             this.pendingTag = -1;
                         }
                         continue;
-                    case 131:
+                    case Wbxml.STR_T:
                         this.rawBuffer.write(tagIndex);
                         if ((tagIndex & 0xFF) >> 7 == 0) {
                             int idx = readMultiByteInt(this.rawBuffer.toByteArray());
@@ -141,14 +143,14 @@ public final class WbxmlDecoder {
                     this.pendingTag = tagIndex;
                     continue;
                 }
-                if (WbxmlTables.isGlobalToken(tagIndex) && tagIndex != 1) {
+                if (WbxmlTables.isGlobalToken(tagIndex) && tagIndex != Wbxml.END) {
                     continue;
                 }
                 XmlNode parent;
                 XmlNode child;
                 switch (this.state) {
                     case 1:
-                        if (tagIndex == 1) {
+                        if (tagIndex == Wbxml.END) {
                             if (this.stack.size() != 0) {
                                 XmlNode top = (XmlNode) this.stack.peek();
                                 XmlNode txt;
@@ -191,7 +193,7 @@ public final class WbxmlDecoder {
                         if (this.attrCode != -1 || tagIndex <= 128) {
                             if (this.stack.size() > 0) {
                                 parent = (XmlNode) this.stack.peek();
-                                if (tagIndex == 1) {
+                                if (tagIndex == Wbxml.END) {
                                     String name = WbxmlTables.attributeName(this.attrCode);
                                     String prefix = WbxmlTables.attributePrefix(this.attrCode);
                                     if (prefix == null) {

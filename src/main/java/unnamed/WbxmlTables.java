@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.kxml2.wap.Wbxml;
 import org.kxml2.wap.wml.Wml;
 
 /**
@@ -31,8 +32,9 @@ final class WbxmlTables {
 
     /** ENTITY, STR_I, LITERAL, EXT_I_0..2, EXT_T_0..2 and STR_T: the tokens whose data follows. */
     static boolean isPageSwitch(int token) {
-        return (token >= 0x02 && token <= 0x04) || (token >= 0x40 && token <= 0x42)
-                || (token >= 0x80 && token <= 0x83);
+        return (token >= Wbxml.ENTITY && token <= Wbxml.LITERAL)
+                || (token >= Wbxml.EXT_I_0 && token <= Wbxml.EXT_I_2)
+                || (token >= Wbxml.EXT_T_0 && token <= Wbxml.STR_T);
     }
 
     static boolean isGlobalToken(int token) {
