@@ -19,11 +19,11 @@ public final class ChoiceItem extends FormItem implements NamedValue {
   private String displayValue;
   private int maxWidth = 100;
 
-  //to store the labels
-  private Vector labels = new Vector();
+  //to store the values of the options
+  private Vector optionValues = new Vector();
 
-  //to store values of the elements
-  public  Vector values = new Vector();
+  //to store the texts of the options, as shown
+  public  Vector optionTexts = new Vector();
 
   //to store the states of the element if it is a multiple select
   private Vector checked;
@@ -32,19 +32,18 @@ public final class ChoiceItem extends FormItem implements NamedValue {
   private FontStyle owner;
 
   //the current selected index in the options
-  private int selectedIndex2;
+  private int selectedOption;
 
 
 	/**
 	 creates this current selection item
-	 in position location (x,y)
-	 @param x is left screen coordinate
-	 @param y is top screen coordinate
+	 @param linkIndex is the index of its link
+	 @param row is the line it is laid out on
 	 @param elementtype is the element type; 6 is a multiple select
 	 @param owner
 	*/
-  public ChoiceItem(int x, int y, byte elementtype, FontStyle owner) {
-    super(true, x, y, elementtype);
+  public ChoiceItem(int linkIndex, int row, byte elementtype, FontStyle owner) {
+    super(true, linkIndex, row, elementtype);
     this.owner = owner;
     // Only kind 6, a multiple select, has a checked vector; the methods that use checked rely on
     // this.
@@ -72,17 +71,17 @@ public final class ChoiceItem extends FormItem implements NamedValue {
 
 	/**
 	 Appends this current selection item.
-	 @param label  is label of item option
 	 @param value  is the value of item option
+	 @param text   is the text of item option
 	 @param ischeck is true if this is checked
 	*/
-  public final void append2(String label, String value, boolean ischeck) {
-    //Add the labels and values to their vector
-    labels.addElement(label);
-    values.addElement(value);
+  public final void append(String value, String text, boolean ischeck) {
+    //Add the value and text to their vector
+    optionValues.addElement(value);
+    optionTexts.addElement(text);
 
     //MAJ of the width if necessary
-    int sw = owner.stringWidth(value);
+    int sw = owner.stringWidth(text);
     if ( sw > width) {
       if ((sw + 24) > maxWidth)
         width = maxWidth;
@@ -94,8 +93,8 @@ public final class ChoiceItem extends FormItem implements NamedValue {
     if (kind == 6) {             //MULTIPLE
       checked.addElement( new Boolean( ischeck ) );
       if (ischeck) {
-        selectedIndex2 = checked.size() - 1;
-        displayValue = (String)values.elementAt( selectedIndex2 );
+        selectedOption = checked.size() - 1;
+        displayValue = (String)optionTexts.elementAt( selectedOption );
         if ( owner.stringWidth(displayValue) > maxWidth ) {
           displayValue = TextUtils.truncateToWidth(displayValue, maxWidth);
         }
@@ -103,10 +102,10 @@ public final class ChoiceItem extends FormItem implements NamedValue {
     } else {          //SELECT
       // The first option added to a single select becomes selected by default, and a later option
       // marked checked replaces it.
-      if ( labels.size() == 1 )
-        setValue( String.valueOf( labels.size() - 1 ) );
+      if ( optionValues.size() == 1 )
+        setValue( String.valueOf( optionValues.size() - 1 ) );
       if (ischeck) {
-        setValue( String.valueOf( labels.size() - 1 ) );
+        setValue( String.valueOf( optionValues.size() - 1 ) );
       }
     }
   }
@@ -144,14 +143,14 @@ public final class ChoiceItem extends FormItem implements NamedValue {
     for (int i = 0; i < checked.size(); i++) {
       boolean b = ((Boolean)checked.elementAt(i)).booleanValue();
       if (b) {
-        selectedIndex2 = i;
-        displayValue = (String)values.elementAt( selectedIndex2 );
+        selectedOption = i;
+        displayValue = (String)optionTexts.elementAt( selectedOption );
         if ( owner.stringWidth(displayValue) > maxWidth)
           displayValue = TextUtils.truncateToWidth( displayValue, maxWidth);
         return;
       }
     }
-    selectedIndex2 = 0;
+    selectedOption = 0;
     displayValue = null;
   }
 
@@ -165,8 +164,8 @@ public final class ChoiceItem extends FormItem implements NamedValue {
     if ( kind != 6) {
       // The value is an index, not a label. A non-numeric string throws NumberFormatException, and
       // an index beyond the options throws ArrayIndexOutOfBoundsException.
-      selectedIndex2 = Integer.parseInt(value);
-      displayValue = (String)values.elementAt( selectedIndex2 );
+      selectedOption = Integer.parseInt(value);
+      displayValue = (String)optionTexts.elementAt( selectedOption );
       if ( owner.stringWidth(displayValue) > maxWidth )
         displayValue = TextUtils.truncateToWidth(displayValue, maxWidth);
     }
@@ -175,33 +174,33 @@ public final class ChoiceItem extends FormItem implements NamedValue {
 	/**
 	 retrieves select information
 
-	 @returns the label of the selected option, or the checked labels
+	 @returns the value of the selected option, or the checked values
 	 separated by commas for a multiple select; null when there are no options
 	*/
   public final String getValue() {
-   if ( labels.size() == 0 )
+   if ( optionValues.size() == 0 )
      return null;
 
-    // Labels are joined with commas and no spaces; the result is null when nothing is checked.
+    // Values are joined with commas and no spaces; the result is null when nothing is checked.
     if ( kind == 6 ) {
       String result = null;
       for ( int i = 0; i < checked.size(); i++ ) {
         if ( ( (Boolean)checked.elementAt(i) ).booleanValue() ) {
           if ( result == null )
-            result = (String)labels.elementAt(i);
+            result = (String)optionValues.elementAt(i);
           else
-            result = result + ',' + (String)labels.elementAt(i);
+            result = result + ',' + (String)optionValues.elementAt(i);
         }
       }
       return result;
     }
-    return (String)labels.elementAt( selectedIndex2 );
+    return (String)optionValues.elementAt( selectedOption );
   }
 
   /**
    * Returns maxWidth, which is 100 unless changed.
    */
-  public final int getOrder() {
+  public final int getMaxLength() {
     return maxWidth;
   }
 
@@ -221,7 +220,7 @@ public final class ChoiceItem extends FormItem implements NamedValue {
 	 @param g is graphics to paint on (preconfigured for after element)
 	*/
   public final void paint(int ycoor, int highlight, Graphics g) {
-    if (selectedIndex == highlight) {
+    if (linkIndex == highlight) {
       g.setColor(0xFF);
       g.fillRect(left, ycoor, width, height);
       g.setColor(0xFFFFFF);
@@ -235,7 +234,7 @@ public final class ChoiceItem extends FormItem implements NamedValue {
     g.drawString("\u25BC", left+width-1, ycoor, Graphics.TOP | Graphics.RIGHT);
     g.drawRect(left, ycoor, width, height);
 
-    // draw the values
+    // draw the shown text
     if (displayValue != null) {
       g.drawString(displayValue, left+7, ycoor, Graphics.TOP | Graphics.LEFT);
     }

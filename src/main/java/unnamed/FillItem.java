@@ -18,10 +18,10 @@ public final class FillItem extends FormItem {
   }
 
   /**
-   * Passes -1 and the argument to the superclass as position values, and uses kind 7.
+   * Belongs to no link, and uses kind 7.
    */
-  public FillItem( int widthg ) {
-    super( false, -1, widthg, (byte) 7 );
+  public FillItem( int row ) {
+    super( false, -1, row, (byte) 7 );
   }
 
 	/**

@@ -560,12 +560,12 @@ public final class FontStyle implements Runnable, CommandListener {
         switch (currentLink.kind) {
         case 0 :
         case 1 :
-            if (currentLink.label != null) {
-                if (currentLink.label.equals("prev")) {
+            if (currentLink.href != null) {
+                if (currentLink.href.equals("prev")) {
                     goBack();
                 } else {
                     final String targetUrl =
-                            resolveUrl(currentLink.label);
+                            resolveUrl(currentLink.href);
                     navigate(targetUrl);
                 }
             }
@@ -578,8 +578,7 @@ public final class FontStyle implements Runnable, CommandListener {
             if (fieldValue == null) {
                 fieldValue = "";
             }
-            // getOrder supplies the TextBox maximum length.
-            final int maxLength = currentItem.getOrder();
+            final int maxLength = currentItem.getMaxLength();
             if (currentLink.kind == 3) {
                 textBox =
                         new TextBox(fieldName, fieldValue, maxLength,
@@ -599,7 +598,7 @@ public final class FontStyle implements Runnable, CommandListener {
         case 6 :
             final ChoiceItem selectItem =
                     (ChoiceItem) currentLink.payload;
-            final Vector choices = selectItem.values;
+            final Vector choices = selectItem.optionTexts;
             final int listType =
                     currentLink.kind == 5 ? List.EXCLUSIVE
                             : List.MULTIPLE;

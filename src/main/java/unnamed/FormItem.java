@@ -8,9 +8,10 @@ public abstract class FormItem {
   public boolean focusable;
 
   /**
-   * Compared with the line index passed to paint to decide whether the item is drawn as focused.
+   * The index of the link the item belongs to, or -1; compared with the focused link's index that
+   * paint is given to decide whether the item is drawn as focused.
    */
-  public int selectedIndex = -1;
+  public int linkIndex = -1;
 
   public int row;
 
@@ -18,7 +19,7 @@ public abstract class FormItem {
 
   public int left;
 
-  public int gap;
+  public int top;
 
   public int width;
 
@@ -28,19 +29,16 @@ public abstract class FormItem {
     CalraRel.classLoaded("x");
   }
 
-  /**
-   * Arguments are taken in order: focusable, selected index, row, kind.
-   */
-  protected FormItem(boolean arg0, int arg1, int arg2, byte arg3) {
-    focusable = arg0;
-    selectedIndex = arg1;
-    row = arg2;
-    kind = arg3;
+  protected FormItem(boolean focusable, int linkIndex, int row, byte kind) {
+    this.focusable = focusable;
+    this.linkIndex = linkIndex;
+    this.row = row;
+    this.kind = kind;
   }
 
   public abstract int getPreferredHeight();
 
-  public abstract void paint(int arg0, int arg1, Graphics arg2);
+  public abstract void paint(int y, int highlight, Graphics g);
 
   public static void staticClinitSuperClone() {
     CalraRel.classLoaded("x");

@@ -18,8 +18,8 @@ public final class ImageItem extends FormItem {
     CalraRel.classLoaded("aa");
   }
 
-  public ImageItem( boolean focusable, int left, int top, FontStyle owner ) {
-    super( focusable, left, top, (byte) 1 );
+  public ImageItem( boolean focusable, int linkIndex, int row, FontStyle owner ) {
+    super( focusable, linkIndex, row, (byte) 1 );
     this.owner = owner; 
   }
 
@@ -64,7 +64,7 @@ public final class ImageItem extends FormItem {
 
     // Only a focused item draws a one-pixel blue frame around the image, hence the offsets of -1
     // and +2.
-    if ( focusable && selectedIndex == highlight ) {
+    if ( focusable && linkIndex == highlight ) {
       g.setColor(0xff); 
       g.fillRect(left-1, y-1, width+2, height+2);
     }

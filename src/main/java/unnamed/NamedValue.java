@@ -8,8 +8,8 @@ public interface NamedValue {
   void setValue(String str);
 
   /**
-   * Lets fields be sorted; the submit button reports 0.
+   * The longest value that the field's TextBox takes; the submit button reports 0.
    */
-  int getOrder();
+  int getMaxLength();
 
 }

@@ -21,15 +21,15 @@ public final class SubmitButton extends FormItem implements NamedValue {
     CalraRel.classLoaded("w");
   }
 
-  public SubmitButton(int arg0, int arg1, FontStyle arg2) {
+  public SubmitButton(int linkIndex, int row, FontStyle screen) {
     // Always focusable, with kind 8.
-    super(true, arg0, arg1, (byte) 8);
-    screen = arg2;
+    super(true, linkIndex, row, (byte) 8);
+    this.screen = screen;
     height = screen.lineHeight;
     width = 4 * 12;
   }
 
-  public int getOrder() {
+  public int getMaxLength() {
     return 0;
   }
 
@@ -81,8 +81,8 @@ public final class SubmitButton extends FormItem implements NamedValue {
       return new HttpRequest(screen.resolveUrl(action), "POST", str.getBytes(), null);
   }
 
-  public void paint(int y, int lineIndex, Graphics g) {
-    if (selectedIndex == lineIndex)
+  public void paint(int y, int highlight, Graphics g) {
+    if (linkIndex == highlight)
       g.setColor(0x0000FF);
     else
       g.setColor(0xAAAAAA);

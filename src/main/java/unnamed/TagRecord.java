@@ -5,11 +5,12 @@ import calrarel.CalraRel;
 public final class TagRecord {
 
    /**
-    * Plain holder for one record; its fields are read and set directly within the package.
+    * One link of a page: its kind, the index of its first item, its href ("prev" to go back) and
+    * the control it acts on. The fields are read and set directly within the package.
     */
    byte kind;
-   int size;
-   String label;
+   int firstItem;
+   String href;
    Object payload;
 
    static {

@@ -13,7 +13,7 @@ public final class TextField extends FormItem implements NamedValue {
 
   private int columns;
 
-  private int order;
+  private int maxLength;
 
   private String displayText;
 
@@ -21,8 +21,8 @@ public final class TextField extends FormItem implements NamedValue {
     CalraRel.classLoaded("z");
   }
 
-  public TextField(int line, int itemIndex, byte kind, FontStyle screen) {
-    super(true, line, itemIndex, kind);
+  public TextField(int linkIndex, int row, byte kind, FontStyle screen) {
+    super(true, linkIndex, row, kind);
     this.screen = screen;
     height = screen.lineHeight;
   }
@@ -66,8 +66,8 @@ public final class TextField extends FormItem implements NamedValue {
     width = charWidth * columns;
   }
 
-  public void setOrder(int arg0) {
-    order = arg0;
+  public void setMaxLength(int maxLength) {
+    this.maxLength = maxLength;
   }
 
   public int getPreferredHeight() {
@@ -75,14 +75,14 @@ public final class TextField extends FormItem implements NamedValue {
     return height + 2;
   }
 
-  public int getOrder() {
-    return order;
+  public int getMaxLength() {
+    return maxLength;
   }
 
-  public void paint(int y, int lineIndex, Graphics g) {
+  public void paint(int y, int highlight, Graphics g) {
     g.setColor(0x000000);
     g.drawRect(left, y, width, height);
-    if (selectedIndex == lineIndex) {
+    if (linkIndex == highlight) {
       g.setColor(0x0000FF);
       // The inner fill is inset by 2 pixels, and the text colour flips to stay readable on the
       // blue focus fill.

@@ -17,11 +17,10 @@ public final class TextItem extends FormItem {
   }
   
   /**
-   * The second and third arguments go to the superclass as position values; the item's own size
-   * comes from the text's measured width and the font height.
+   * The item's size comes from the text's measured width and the font height.
    */
-  public TextItem(String text, boolean focusable, int txtwidth, int txtheight, FontStyle settings) {
-    super(focusable, txtwidth, txtheight, (byte) 0);
+  public TextItem(String text, boolean focusable, int linkIndex, int row, FontStyle settings) {
+    super(focusable, linkIndex, row, (byte) 0);
 
     this.text = text;
     this.width = settings.stringWidth(text);
@@ -45,7 +44,7 @@ public final class TextItem extends FormItem {
       int width = this.width;
       int height = this.height;
 
-      if (selectedIndex == highlight) {
+      if (linkIndex == highlight) {
         g.setColor(0xff);
         g.fillRect(left, y, width, height);
         g.setColor(0xffffff);

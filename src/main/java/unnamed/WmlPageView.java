@@ -12,7 +12,7 @@ import calrarel.CalraRel;
 /**
  * Lays out a parsed WML/markup node stream into positioned FormItems and links, then paints the
  * visible slice with a scrollbar. Item positions are absolute content coordinates: left is the x
- * offset and gap is the y offset from the top of the content.
+ * offset and top is the y offset from the top of the content.
  */
 public final class WmlPageView 
 {
@@ -38,7 +38,7 @@ public final class WmlPageView
     private int currentLinkIndex;
     private int firstVisibleIndex;
     private int lastVisibleIndex;
-    private int currentLinkY;
+    private int currentLinkItem;
     private int scrollbarWidth;
     private int scrollbarHeight;
     private int scrollbarX;
@@ -103,7 +103,7 @@ public final class WmlPageView
         this.currentLinkIndex = 0;
         this.firstVisibleIndex = 0;
         this.lastVisibleIndex = 0;
-        this.currentLinkY = 0;
+        this.currentLinkItem = 0;
         this.inLink = false;
         this.lineHeight = 0;
     }
@@ -166,14 +166,14 @@ public final class WmlPageView
     {
         if(this.currentLinkIndex > 0)
         {
-            // currentLinkY holds an item index (the link's size field), not a pixel position, and
-            // is compared against item indices found by paint.
-            if(this.currentLinkY >= this.firstVisibleIndex)
+            // currentLinkItem is the focused link's first item index, compared against item
+            // indices found by paint.
+            if(this.currentLinkItem >= this.firstVisibleIndex)
             {
                 this.currentLinkIndex--;
-                this.currentLinkY = ((TagRecord)this.links.elementAt(this.currentLinkIndex)).size;
+                this.currentLinkItem = ((TagRecord)this.links.elementAt(this.currentLinkIndex)).firstItem;
             }
-            if(this.currentLinkY < this.firstVisibleIndex)
+            if(this.currentLinkItem < this.firstVisibleIndex)
             {
                 this.scrollY -= settings.lineHeight;
                 if(this.scrollY < 0)
@@ -198,14 +198,14 @@ public final class WmlPageView
     {
         if(this.currentLinkIndex < this.linkCount - 1)
         {
-            if(this.currentLinkY < this.lastVisibleIndex)
+            if(this.currentLinkItem < this.lastVisibleIndex)
             {
                 this.currentLinkIndex++;
-                this.currentLinkY = ((TagRecord)this.links.elementAt(this.currentLinkIndex)).size;
+                this.currentLinkItem = ((TagRecord)this.links.elementAt(this.currentLinkIndex)).firstItem;
             }
             // This branch does not clamp, because paint recomputes lastVisibleIndex after each
             // scroll.
-            if(this.currentLinkY >= this.lastVisibleIndex)
+            if(this.currentLinkItem >= this.lastVisibleIndex)
                 this.scrollY += settings.lineHeight;
         }
         else
@@ -424,7 +424,7 @@ public final class WmlPageView
                             // start. It spans the line width minus the horizontal margins.
                             FillItem fill = new FillItem(lineIndex);
                             fill.left = lineX;
-                            fill.gap = contentHeight;
+                            fill.top = contentHeight;
                             int width = maxLineWidth - s.marginRight - s.marginLeft;
                             int height = s.height;
                             fill.width = width;
@@ -467,10 +467,10 @@ public final class WmlPageView
                     // replaceString's handling of null.
                     href = TextUtils.replaceString(href, "'", "");
                     TagRecord link = new TagRecord();
-                    // A link's size is the index of its first item, so focus and scrolling can map
+                    // A link keeps the index of its first item, so focus and scrolling can map
                     // the link to a position in items.
-                    link.size = itemCount;
-                    link.label = href;
+                    link.firstItem = itemCount;
+                    link.href = href;
                     inLink = true;
                     for(;;)
                     {
@@ -505,7 +505,7 @@ public final class WmlPageView
                     TagRecord link = new TagRecord();
                     QueryBuilder query = new QueryBuilder(settings);
                     link.kind = 10;
-                    link.size = itemCount;
+                    link.firstItem = itemCount;
                     link.payload = query;
                     for(;;)
                     {
@@ -614,13 +614,13 @@ public final class WmlPageView
                         // Non-numeric size or maxlength attributes throw NumberFormatException,
                         // which ends the whole load through loadCards' catch.
                         text.setColumns(Integer.parseInt(size));
-                        text.setOrder(Integer.parseInt(maxValue));
+                        text.setMaxLength(Integer.parseInt(maxValue));
                         text.setValue(initValue);
                         namedItems.put(name2, text);
                         item = text;
                         link.kind = type.equals("text") ? (byte)2 : (byte)3;
                         link.payload = text;
-                        link.size = itemCount;
+                        link.firstItem = itemCount;
                         if(inForm)
                             formItems.addElement(item);
                     } else
@@ -636,7 +636,7 @@ public final class WmlPageView
                         item = button;
                         link.kind = 8;
                         link.payload = button;
-                        link.size = itemCount;
+                        link.firstItem = itemCount;
                     } else
                     if(type.equals("hidden"))
                     {
@@ -656,7 +656,7 @@ public final class WmlPageView
                         newLine(2, 0);
                         lineHeight = item.getPreferredHeight();
                         item.left = lineX;
-                        item.gap = contentHeight;
+                        item.top = contentHeight;
                         newLine(0, 0);
                         addItem(item);
                         addLink(link);
@@ -685,7 +685,7 @@ public final class WmlPageView
                     boolean selected = false;
                     String optionValue = "";
                     String optionText = "";
-                    link.size = itemCount;
+                    link.firstItem = itemCount;
                     link.payload = choice;
                     for(;;)
                     {
@@ -713,14 +713,14 @@ public final class WmlPageView
                                 // An option is added on its closing tag, using the value and
                                 // selected flag from its opening tag and the last text node seen.
                                 // Text from an earlier option carries over if an option has none.
-                                choice.append2(optionValue, optionText, selected);
+                                choice.append(optionValue, optionText, selected);
                             }
                     }
 
                     newLine(2, 0);
                     lineHeight = choice.getPreferredHeight();
                     choice.left = lineX;
-                    choice.gap = contentHeight;
+                    choice.top = contentHeight;
                     newLine(0, 0);
                     namedItems.put(choice.getName(), choice);
                     addItem(choice);
@@ -808,7 +808,7 @@ public final class WmlPageView
             t.setColor(textAlign);
             lineX += left;
             t.left = lineX;
-            t.gap = contentHeight;
+            t.top = contentHeight;
             lineX += textWidth + wordGap;
             if(lineHeight < settings.lineHeight)
                 lineHeight = settings.lineHeight;
@@ -822,7 +822,7 @@ public final class WmlPageView
                 t.setColor(textAlign);
                 lineX += left;
                 t.left = lineX;
-                t.gap = contentHeight;
+                t.top = contentHeight;
                 if(lineHeight < settings.lineHeight)
                     lineHeight = settings.lineHeight;
                 newLine(0, gap);
@@ -849,7 +849,7 @@ public final class WmlPageView
                     lineX += left;
                     contentHeight += extraY;
                     t.left = lineX;
-                    t.gap = contentHeight;
+                    t.top = contentHeight;
                     lineX += settings.stringWidth(ch_text) + wordGap;
                     lineHeight = settings.lineHeight;
                 }
@@ -882,8 +882,8 @@ public final class WmlPageView
                 if(t.getName().equals("prev") && (t.getState() == 3 || t.getState() == 2))
                 {
                     TagRecord link = new TagRecord();
-                    link.size = itemCount;
-                    link.label = "prev";
+                    link.firstItem = itemCount;
+                    link.href = "prev";
                     link.kind = 0;
                     if(label != null && !label.equals(""))
                     {
@@ -940,7 +940,7 @@ public final class WmlPageView
             image.setText(alt);
         addItem(image);
         image.left = lineX;
-        image.gap = contentHeight;
+        image.top = contentHeight;
         Image img = null;
         if((img = settings.loadImage(src)) != null)
         {
@@ -959,7 +959,7 @@ public final class WmlPageView
         g.fillRect(0, 0, width, height);
         FormItem currentItem = null;
         int cursorTop = scrollY;
-        // cursorBottom lies below cursorTop by the view height, so the gap test admits items
+        // cursorBottom lies below cursorTop by the view height, so the top test admits items
         // starting up to one screen above the scroll position.
         int cursorBottom = cursorTop - height;
         firstVisibleIndex = -1;
@@ -968,17 +968,17 @@ public final class WmlPageView
         for(c = 0; c < itemCount; c++)
         {
             currentItem = (FormItem)items.elementAt(c);
-            if(currentItem.gap >= cursorBottom)
+            if(currentItem.top >= cursorBottom)
             {
                 // The first visible item is the first one whose top is at or below the scroll
                 // offset.
-                if(firstVisibleIndex == -1 && currentItem.gap >= cursorTop)
+                if(firstVisibleIndex == -1 && currentItem.top >= cursorTop)
                     firstVisibleIndex = c;
-                currentItem.paint(currentItem.gap - cursorTop, currentLinkIndex, g);
+                currentItem.paint(currentItem.top - cursorTop, currentLinkIndex, g);
                 // Painting stops once an item reaches more than 10 pixels past the view bottom.
                 // lastVisibleIndex is then that item's index, or itemCount if every item was
                 // reached.
-                if(currentItem.gap + currentItem.getPreferredHeight() - cursorTop > viewHeight + 10)
+                if(currentItem.top + currentItem.getPreferredHeight() - cursorTop > viewHeight + 10)
                     break;
             }
         }

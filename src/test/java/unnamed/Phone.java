@@ -167,7 +167,7 @@ final class Phone {
     /** Moves the focus down, as the phone does, to the link with that label. */
     static void focusLink(String label) throws Exception {
         paint(reader());
-        while (!label.equals(page().getCurrentLink().label)) {
+        while (!label.equals(page().getCurrentLink().href)) {
             press(reader(), javax.microedition.lcdui.Canvas.DOWN);
             paint(reader());
         }

@@ -142,14 +142,14 @@ public class ReaderTest {
         Phone.open(SITE + "Index.aspx");
         FillItem box = Phone.items(FillItem.class).get(0);
         assertEquals(24, box.height);
-        assertEquals(3, box.gap);
+        assertEquals(3, box.top);
         assertEquals(0x1E94D2, Phone.field(box, "color"));
         assertNotNull(Phone.field(box, "background"));
         assertEquals(0xFFFFFF, Phone.field(Phone.textItem("小说书城"), "color"));
         TextItem count = Phone.textItem("共4本书");
         assertEquals(0x808080, Phone.field(count, "color"));
         TextItem above = Phone.textItem("论坛");
-        assertEquals(above.gap + above.height + 1 + 4, count.gap);
+        assertEquals(above.top + above.height + 1 + 4, count.top);
         assertEquals(2, above.left);
     }
 
@@ -204,7 +204,7 @@ public class ReaderTest {
     public void aPageThatFailsShowsTheErrorPageWithItsLink() throws Exception {
         Phone.open(SITE + "Bbs.aspx");
         assertTrue(Phone.text().startsWith("出错了!"));
-        assertEquals(SITE + "Bbs.aspx", Phone.page().getCurrentLink().label);
+        assertEquals(SITE + "Bbs.aspx", Phone.page().getCurrentLink().href);
         assertFalse(HttpFetcher.useProxy);
     }
 }
