@@ -30,7 +30,7 @@ public final class BookmarkListScreen extends List implements CommandListener {
    */
   private Displayable previous;
   /**
-   * Receives setUrl and load when a bookmark is chosen, and must be non-null whenever okCommand is
+   * Receives navigate and startLoading when a bookmark is chosen, and must be non-null whenever okCommand is
    * used.
    */
   private FontStyle bookmarkHandler;

@@ -84,7 +84,7 @@ public final class FontStyle implements Runnable, CommandListener {
         cache = new Settings(65536);
     }
 
-    public final void setMode(final int backgroundColor) {
+    public final void setBackgroundColor(final int backgroundColor) {
         renderer.backgroundColor = backgroundColor;
     }
 
@@ -113,7 +113,7 @@ public final class FontStyle implements Runnable, CommandListener {
         // A fragment stored by resolveUrl for a '#' link is attached once to this next request,
         // then cleared.
         if ((pendingFragment != null) && !pendingFragment.equals("")) {
-            request.setExtra(pendingFragment);
+            request.setFragment(pendingFragment);
             pendingFragment = null;
         }
     }
@@ -252,9 +252,9 @@ public final class FontStyle implements Runnable, CommandListener {
             final String eventType = (String) eventParams.get("type");
             if ((eventType != null) && !eventType.equals("")) {
                 if (eventType.equals("onenterforward")) {
-                    final String resolvedUrl = (String)
+                    final String href = (String)
                             eventParams.get("href");
-                    this.navigate(resolvedUrl == null ? null : resolveUrl(resolvedUrl));
+                    this.navigate(href == null ? null : resolveUrl(href));
                     this.startLoading();
                 } else if (!eventType.equals("onenterbackward")) {
                     if (!eventType.equals("ontimer")) {
@@ -306,9 +306,9 @@ public final class FontStyle implements Runnable, CommandListener {
             e.printStackTrace();
         }
         renderer.clear();
-        // The extra set from a '#' fragment in navigate is passed on to loadCards.
+        // The fragment set from a '#' link in navigate is passed on to loadCards.
         if (request != null) {
-            renderer.loadCards(tags, request.getExtra());
+            renderer.loadCards(tags, request.getFragment());
         } else {
             renderer.loadCards(tags, null);
         }
@@ -364,7 +364,7 @@ public final class FontStyle implements Runnable, CommandListener {
                 }
             }
             byte[] imageData;
-            String resultUrl;
+            String contentType;
             if (cacheEntry == null) {
                 imageData = HttpFetcher.fetch(
                         new HttpRequest(imageUrl, "GET", null, null),
@@ -372,14 +372,13 @@ public final class FontStyle implements Runnable, CommandListener {
                 if (imageUrl.indexOf('?') == -1) {
                     cache.store(imageUrl, HttpFetcher.contentType, imageData);
                 }
-                // resultUrl holds the content type, not a URL.
-                resultUrl = HttpFetcher.contentType;
+                contentType = HttpFetcher.contentType;
             } else {
                 imageData = cacheEntry.data;
-                resultUrl = cacheEntry.mimeType;
+                contentType = cacheEntry.mimeType;
             }
-            if ((resultUrl != null) && (imageData != null)) {
-                final String lowerType = resultUrl.toLowerCase();
+            if ((contentType != null) && (imageData != null)) {
+                final String lowerType = contentType.toLowerCase();
                 if (lowerType.indexOf("image/png") != -1) {
                     result = Image.createImage(imageData, 0, imageData.length);
                 } else if (lowerType.indexOf("image/gif") != -1) {
@@ -473,11 +472,11 @@ public final class FontStyle implements Runnable, CommandListener {
         return styles;
     }
 
-    public final void scrollDown() {
+    public final void scrollUp() {
         renderer.scrollUp();
     }
 
-    public final void scrollUp() {
+    public final void scrollDown() {
         renderer.scrollDown();
     }
 
@@ -630,8 +629,8 @@ public final class FontStyle implements Runnable, CommandListener {
                     (QueryBuilder) currentLink.payload;
             if (queryObj != null) {
                 final String queryString = queryObj.buildQueryString();
-                final String method = queryObj.name;
-                String actionUrl = queryObj.value;
+                final String method = queryObj.method;
+                String actionUrl = queryObj.action;
                 if ((actionUrl == null)
                         || actionUrl.equals("")) {
                     // An empty action goes to the current page URL.
@@ -708,23 +707,22 @@ public final class FontStyle implements Runnable, CommandListener {
     }
 
     /**
-     * Package accessors used by ProgressThread. The "scroll offset" below reads and writes
-     * loadProgress, the width of the connecting bar.
+     * Package accessors used by ProgressThread. loadProgress is the width of the connecting bar.
      */
-    static byte getState(final FontStyle font) {
-        return font.state;
+    static byte getState(final FontStyle view) {
+        return view.state;
     }
 
-    static int getScrollOffset(final FontStyle font) {
-        return font.loadProgress;
+    static int getLoadProgress(final FontStyle view) {
+        return view.loadProgress;
     }
 
-    static void setScrollOffset(final FontStyle font, final int value) {
-        font.loadProgress = value;
+    static void setLoadProgress(final FontStyle view, final int value) {
+        view.loadProgress = value;
     }
 
-    static Canvas getCanvas(final FontStyle font) {
-        return font.canvas;
+    static Canvas getCanvas(final FontStyle view) {
+        return view.canvas;
     }
 
     public static void staticClinitSuperClone() {

@@ -9,7 +9,7 @@ public final class HttpRequest {
     private String method;
     private byte[] body;
     private String url;
-    private String extra;
+    private String fragment;
 
     static {
         CalraRel.classLoaded("s");
@@ -56,12 +56,12 @@ public final class HttpRequest {
         return this.url;
     }
 
-    public final void setExtra(String extra) {
-        this.extra = extra;
+    public final void setFragment(String fragment) {
+        this.fragment = fragment;
     }
 
-    public final String getExtra() {
-        return this.extra;
+    public final String getFragment() {
+        return this.fragment;
     }
 
     /**

@@ -32,7 +32,7 @@ public final class ListItem extends Canvas implements Runnable, CommandListener,
         CalraRel.classLoaded("c");
     }
 
-    public ListItem(Main midlet, Screen menuForm) {
+    public ListItem(Main midlet, Screen menuScreen) {
         this.backCommand = new Command("返回", Command.SCREEN, 2);
         this.mainMenuCommand = new Command("主菜单", Command.SCREEN, 6);
         this.bookmarkCommand = new Command("书签", Command.SCREEN, 3);
@@ -40,7 +40,7 @@ public final class ListItem extends Canvas implements Runnable, CommandListener,
         this.returnCommand = new Command("返回", Command.BACK, 1);
         this.toastText = "";
         this.toastVisible = false;
-        this.menuScreen = menuForm;
+        this.menuScreen = menuScreen;
         this.setCommandListener(this);
         this.addCommand(this.backCommand);
         this.addCommand(this.mainMenuCommand);
@@ -134,10 +134,10 @@ public final class ListItem extends Canvas implements Runnable, CommandListener,
 
         AppState.updateKeyState(keyCode, gameAction);
         if (AppState.isActionActive(2)) {
-            this.view.scrollDown();
+            this.view.scrollUp();
             this.repaint();
         } else if (AppState.isActionActive(4)) {
-            this.view.scrollUp();
+            this.view.scrollDown();
             this.repaint();
         } else if (keyCode != KEY_NUM4 && gameAction != LEFT) {
             if (keyCode != KEY_NUM6 && gameAction != RIGHT) {
@@ -155,10 +155,10 @@ public final class ListItem extends Canvas implements Runnable, CommandListener,
         CalraRel.globalKeyRepeated(this, keyCode);
     }
 
-    public void __keyRepeated(int param1) {
+    public void __keyRepeated(int keyCode) {
     }
 
-    public void __keyReleased(int param1) {
+    public void __keyReleased(int keyCode) {
     }
 
     public static void staticSuperCleaningRoutine() {

@@ -19,9 +19,9 @@ final class ProgressThread extends Thread {
 
     public final void run() {
         while (FontStyle.getState(owner) == 2
-                && FontStyle.getScrollOffset(owner) < owner.viewWidth - 15) {
-            FontStyle.setScrollOffset(owner,
-                    FontStyle.getScrollOffset(owner) + 3);
+                && FontStyle.getLoadProgress(owner) < owner.viewWidth - 15) {
+            FontStyle.setLoadProgress(owner,
+                    FontStyle.getLoadProgress(owner) + 3);
             try {
                 Thread.sleep(200);
                 FontStyle.getCanvas(owner).repaint();
@@ -29,7 +29,7 @@ final class ProgressThread extends Thread {
                 e.printStackTrace();
             }
         }
-        FontStyle.setScrollOffset(owner, 0);
+        FontStyle.setLoadProgress(owner, 0);
     }
 
     public static void staticClinitSuperClone() {

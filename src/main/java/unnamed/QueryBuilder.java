@@ -5,8 +5,8 @@ import java.util.Vector;
 import calrarel.CalraRel;
 
 public final class QueryBuilder {
-    String name;
-    String value;
+    String method;
+    String action;
     Vector names = new Vector();
     Vector values = new Vector();
 

@@ -32,9 +32,9 @@ public final class Screen extends Canvas implements CommandListener, PublicKeys 
     private String searchUrl;
     private FontStyle bookView;
     private ListItem readerScreen;
-    private SettingsForm menuModel;
+    private SettingsForm settingsForm;
     private Font font;
-    private int lineHeight;
+    private int fontColor;
     public int backgroundColor;
 
     static {
@@ -61,18 +61,18 @@ public final class Screen extends Canvas implements CommandListener, PublicKeys 
         this.setCommandListener(this);
         this.readerScreen = new ListItem(Main.instance, this);
         this.bookView = this.readerScreen.view;
-        this.menuModel = new SettingsForm(this);
+        this.settingsForm = new SettingsForm(this);
         this.refresh();
         new Thread(this.readerScreen).start();
     }
 
     public final void refresh() {
 
-        this.font = this.menuModel.createFont();
-        this.lineHeight = this.menuModel.getFontColor();
-        this.bookView.setTextColor(this.lineHeight);
-        this.backgroundColor = this.menuModel.getBgColor();
-        this.bookView.setMode(this.backgroundColor);
+        this.font = this.settingsForm.createFont();
+        this.fontColor = this.settingsForm.getFontColor();
+        this.bookView.setTextColor(this.fontColor);
+        this.backgroundColor = this.settingsForm.getBgColor();
+        this.bookView.setBackgroundColor(this.backgroundColor);
         this.bookView.setFont(this.font);
     }
 
@@ -195,7 +195,7 @@ public final class Screen extends Canvas implements CommandListener, PublicKeys 
                 Main.display.setCurrent(this.readerScreen);
                 break;
             case 8:
-                Main.display.setCurrent(this.menuModel);
+                Main.display.setCurrent(this.settingsForm);
         }
 
     }
@@ -234,14 +234,14 @@ public final class Screen extends Canvas implements CommandListener, PublicKeys 
         CalraRel.globalKeyRepeated(this, keyCode);
     }
 
-    public void __keyRepeated(int param1) {
+    public void __keyRepeated(int keyCode) {
     }
 
     public void keyReleased(int keyCode) {
         CalraRel.globalKeyReleased(this, keyCode);
     }
 
-    public void __keyReleased(int param1) {
+    public void __keyReleased(int keyCode) {
     }
 
     public static void staticSuperCleaningRoutine() {

@@ -19,12 +19,12 @@ public final class TextItem extends FormItem {
   /**
    * The item's size comes from the text's measured width and the font height.
    */
-  public TextItem(String text, boolean focusable, int linkIndex, int row, FontStyle settings) {
+  public TextItem(String text, boolean focusable, int linkIndex, int row, FontStyle browser) {
     super(focusable, linkIndex, row, (byte) 0);
 
     this.text = text;
-    this.width = settings.stringWidth(text);
-    this.height = settings.lineHeight;
+    this.width = browser.stringWidth(text);
+    this.height = browser.lineHeight;
   }
 
   public final void setColor(int col) {

@@ -20,7 +20,7 @@ public final class WmlPageView
     private Vector links;
     private Hashtable namedItems;
     private Hashtable styles;
-    private FontStyle settings;
+    private FontStyle browser;
     private String title;
     private String formAction;
     private String formMethod;
@@ -56,14 +56,14 @@ public final class WmlPageView
     }
 
     /**
-     * Geometry is fixed at construction from the settings object. With a width of 176, the
+     * Geometry is fixed at construction from the browser object. With a width of 176, the
      * scrollbar sits at x 170 and lines may be up to 169 pixels wide.
      */
-    public WmlPageView(FontStyle styles)
+    public WmlPageView(FontStyle browser)
     {
-        this.settings = styles;
-        this.width = styles.viewWidth;
-        this.height = styles.viewHeight;
+        this.browser = browser;
+        this.width = browser.viewWidth;
+        this.height = browser.viewHeight;
         this.links = new Vector();
         this.items = new Vector();
         this.namedItems = new Hashtable();
@@ -175,7 +175,7 @@ public final class WmlPageView
             }
             if(this.currentLinkItem < this.firstVisibleIndex)
             {
-                this.scrollY -= settings.lineHeight;
+                this.scrollY -= browser.lineHeight;
                 if(this.scrollY < 0)
                     this.scrollY = 0;
             }
@@ -183,7 +183,7 @@ public final class WmlPageView
         else
         if(this.scrollY > 0)
         {
-            this.scrollY -= settings.lineHeight;
+            this.scrollY -= browser.lineHeight;
             if(this.scrollY < 0)
                 this.scrollY = 0;
         }
@@ -206,12 +206,12 @@ public final class WmlPageView
             // This branch does not clamp, because paint recomputes lastVisibleIndex after each
             // scroll.
             if(this.currentLinkItem >= this.lastVisibleIndex)
-                this.scrollY += settings.lineHeight;
+                this.scrollY += browser.lineHeight;
         }
         else
         if(this.scrollY < this.contentHeight - this.viewHeight)
         {
-            this.scrollY += settings.lineHeight;
+            this.scrollY += browser.lineHeight;
             if(this.scrollY > this.contentHeight - this.viewHeight)
                 this.scrollY = this.contentHeight - this.viewHeight;
         }
@@ -272,7 +272,7 @@ public final class WmlPageView
                             {
                                 href = t.getAttribute("href");
                                 if(href != null && !href.equals(""))
-                                    styles = settings.loadStyleSheet(settings.resolveUrl(href));
+                                    styles = browser.loadStyleSheet(browser.resolveUrl(href));
                             }
                         }
                     } else
@@ -375,7 +375,7 @@ public final class WmlPageView
             }
         }
         if(vector != null)
-            history = new History(vector, style, settings);
+            history = new History(vector, style, browser);
         return history;
     }
 
@@ -503,7 +503,7 @@ public final class WmlPageView
                 if(tagName.equals("anchor"))
                 {
                     TagRecord link = new TagRecord();
-                    QueryBuilder query = new QueryBuilder(settings);
+                    QueryBuilder query = new QueryBuilder(browser);
                     link.kind = 10;
                     link.firstItem = itemCount;
                     link.payload = query;
@@ -531,10 +531,10 @@ public final class WmlPageView
                                 String method = tag.getAttribute("method");
                                 String href = tag.getAttribute("href");
                                 if(method == null || method.equals(""))
-                                    query.name = "GET";
+                                    query.method = "GET";
                                 else
-                                    query.name = method.toUpperCase();
-                                query.value = href;
+                                    query.method = method.toUpperCase();
+                                query.action = href;
                             } else
                             if(tag.getName().equals("postfield"))
                             {
@@ -573,13 +573,13 @@ public final class WmlPageView
                         FormItem f = (FormItem)items.elementAt(itemCount - 1);
                         if(f == null || f != null && f.row != lineIndex)
                         {
-                            addItem(new TextItem("", false, -1, lineIndex, settings));
-                            lineHeight = settings.lineHeight;
+                            addItem(new TextItem("", false, -1, lineIndex, browser));
+                            lineHeight = browser.lineHeight;
                         }
                     } else
                     {
-                        addItem(new TextItem("", false, -1, lineIndex, settings));
-                        lineHeight = settings.lineHeight;
+                        addItem(new TextItem("", false, -1, lineIndex, browser));
+                        lineHeight = browser.lineHeight;
                     }
                     if(style != null)
                         newLine(0, style.paddingBottom);
@@ -609,7 +609,7 @@ public final class WmlPageView
                         initValue = "";
                     if(type.equals("text") || type.equals("password"))
                     {
-                        TextField text = new TextField(linkCount, lineIndex, type.equals("text") ? (byte)2 : (byte)3, settings);
+                        TextField text = new TextField(linkCount, lineIndex, type.equals("text") ? (byte)2 : (byte)3, browser);
                         text.setName(name2);
                         // Non-numeric size or maxlength attributes throw NumberFormatException,
                         // which ends the whole load through loadCards' catch.
@@ -626,7 +626,7 @@ public final class WmlPageView
                     } else
                     if(type.equals("submit"))
                     {
-                        SubmitButton button = new SubmitButton(linkCount, lineIndex, settings);
+                        SubmitButton button = new SubmitButton(linkCount, lineIndex, browser);
                         button.setValue(initValue);
                         button.action = formAction;
                         button.method = formMethod;
@@ -640,7 +640,7 @@ public final class WmlPageView
                     } else
                     if(type.equals("hidden"))
                     {
-                        TextField hiddenField = new TextField(linkCount, lineIndex, (byte)2, settings);
+                        TextField hiddenField = new TextField(linkCount, lineIndex, (byte)2, browser);
                         hiddenField.setName(name2);
                         hiddenField.setValue(initValue);
                         if(inForm)
@@ -673,11 +673,11 @@ public final class WmlPageView
                         name3 = (new StringBuffer()).append("form").append(namedItems.size()).toString();
                     if(multiple == null || multiple.equals("") || multiple.equals("false"))
                     {
-                        choice = new ChoiceItem(linkCount, lineIndex, (byte)5, settings);
+                        choice = new ChoiceItem(linkCount, lineIndex, (byte)5, browser);
                         link.kind = 5;
                     } else
                     {
-                        choice = new ChoiceItem(linkCount, lineIndex, (byte)6, settings);
+                        choice = new ChoiceItem(linkCount, lineIndex, (byte)6, browser);
                         link.kind = 6;
                     }
                     choice.setTitle(name3);
@@ -801,30 +801,30 @@ public final class WmlPageView
         String fitText = null;
         int textWidth = 0;
         int remainingWidth = maxLineWidth - lineX - left;
-        if((textWidth = settings.stringWidth(text)) <= remainingWidth)
+        if((textWidth = browser.stringWidth(text)) <= remainingWidth)
         {
-            TextItem t = new TextItem(text, inLink, inLink ? linkCount : -1, lineIndex, settings);
+            TextItem t = new TextItem(text, inLink, inLink ? linkCount : -1, lineIndex, browser);
             addItem(t);
             t.setColor(textAlign);
             lineX += left;
             t.left = lineX;
             t.top = contentHeight;
             lineX += textWidth + wordGap;
-            if(lineHeight < settings.lineHeight)
-                lineHeight = settings.lineHeight;
+            if(lineHeight < browser.lineHeight)
+                lineHeight = browser.lineHeight;
         } else
         {
             // If truncateToWidth returns null, the fitText.equals call below throws.
             if((fitText = TextUtils.truncateToWidth(text, remainingWidth)) != null)
             {
-                TextItem t = new TextItem(fitText, inLink, inLink ? linkCount : -1, lineIndex, settings);
+                TextItem t = new TextItem(fitText, inLink, inLink ? linkCount : -1, lineIndex, browser);
                 addItem(t);
                 t.setColor(textAlign);
                 lineX += left;
                 t.left = lineX;
                 t.top = contentHeight;
-                if(lineHeight < settings.lineHeight)
-                    lineHeight = settings.lineHeight;
+                if(lineHeight < browser.lineHeight)
+                    lineHeight = browser.lineHeight;
                 newLine(0, gap);
             }
             String wordWrap;
@@ -843,15 +843,15 @@ public final class WmlPageView
                     if(lineX != 0)
                         newLine(0, gap);
                     String ch_text = (String)wrappedLines.elementAt(i);
-                    TextItem t = new TextItem(ch_text, inLink, inLink ? linkCount : -1, lineIndex, settings);
+                    TextItem t = new TextItem(ch_text, inLink, inLink ? linkCount : -1, lineIndex, browser);
                     addItem(t);
                     t.setColor(textAlign);
                     lineX += left;
                     contentHeight += extraY;
                     t.left = lineX;
                     t.top = contentHeight;
-                    lineX += settings.stringWidth(ch_text) + wordGap;
-                    lineHeight = settings.lineHeight;
+                    lineX += browser.stringWidth(ch_text) + wordGap;
+                    lineHeight = browser.lineHeight;
                 }
 
             }
@@ -898,7 +898,7 @@ public final class WmlPageView
     }
 
     /**
-     * Collects the event type and the href of a go child. The info table is passed to settings
+     * Collects the event type and the href of a go child. The info table is passed to browser
      * when the onevent closes.
      */
     private void parseOnEvent(Enumeration enumeration, Tag tag)
@@ -917,7 +917,7 @@ public final class WmlPageView
                 t = (Tag)obj;
                 if(t.getName().equals("onevent") && t.getState() == 2)
                 {
-                    settings.setEventParams(info);
+                    browser.setEventParams(info);
                     break;
                 }
                 if(t.getName().equals("go") && (t.getState() == 3 || t.getState() == 1) && t.getAttribute("href") != null)
@@ -933,7 +933,7 @@ public final class WmlPageView
         if(src == null)
             src = "";
         src = TextUtils.replaceString(src, "'", "");
-        ImageItem image = new ImageItem(inLink, inLink ? linkCount : -1, lineIndex, settings);
+        ImageItem image = new ImageItem(inLink, inLink ? linkCount : -1, lineIndex, browser);
         if(alt == null)
             image.setText("");
         else
@@ -942,7 +942,7 @@ public final class WmlPageView
         image.left = lineX;
         image.top = contentHeight;
         Image img = null;
-        if((img = settings.loadImage(src)) != null)
+        if((img = browser.loadImage(src)) != null)
         {
             image.setImage(img);
             // The line grows to the image height plus one pixel only when the image is taller than
@@ -993,8 +993,8 @@ public final class WmlPageView
             // 200-pixel view over 800 pixels of content with a 198-pixel track gives 2500 × 196 /
             // 10000 = 49 pixels.
             int h = (viewHeight * 10000 / contentHeight * (scrollbarHeight - 2)) / 10000;
-            if(h < settings.lineHeight)
-                h = settings.lineHeight;
+            if(h < browser.lineHeight)
+                h = browser.lineHeight;
             // The thumb offset is proportional to scrollY over the scrollable range. contentHeight
             // is greater than viewHeight in this branch, so the divisor is positive.
             int y = (scrollY * 10000 / (contentHeight - viewHeight) * (scrollbarHeight - 2 - h)) / 10000;
