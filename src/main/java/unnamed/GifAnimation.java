@@ -32,8 +32,7 @@ public final class GifAnimation {
       try {
          GifAnimation animation = new GifAnimation();
 
-         GifFrameDecoder decoder = null;
-         decoder = new GifFrameDecoder(data);
+         GifFrameDecoder decoder = new GifFrameDecoder(data);
 
          // Each loop asks for the next frame index; a decode error ends the loop but keeps the
          // frames already collected.

@@ -32,17 +32,17 @@ public final class GifFrameDecoder {
    private int dataLength;
    private int dataPos;
    // row increment of each interlace pass
-   private static int[] interlaceOffsets;
+   private static int[] interlaceIncrements;
    // first row of each interlace pass
-   private static int[] interlaceSteps;
+   private static int[] interlaceStarts;
    private int lastColor;
    private int runLength;
    private int runStart;
 
    static {
       CalraRel.classLoaded("o");
-      interlaceOffsets = new int[]{8, 8, 4, 2};
-      interlaceSteps = new int[]{0, 4, 2, 1};
+      interlaceIncrements = new int[]{8, 8, 4, 2};
+      interlaceStarts = new int[]{0, 4, 2, 1};
    }
 
    public GifFrameDecoder(byte[] data) {
@@ -368,14 +368,14 @@ public final class GifFrameDecoder {
                         // Interlaced rows run in four passes: every 8th row from 0, every 8th from
                         // 4, every 4th from 2, every 2nd from 1.
                         if(this.interlaced) {
-                           row += interlaceOffsets[pass];
+                           row += interlaceIncrements[pass];
                            while(row >= frameHeight) {
                               ++pass;
                               if(pass > 3) {
                                  break depack;
                               }
 
-                              row = interlaceSteps[pass];
+                              row = interlaceStarts[pass];
                            }
                         } else {
                            ++row;
@@ -468,8 +468,8 @@ public final class GifFrameDecoder {
     */
    public static void staticClinitSuperClone() {
       CalraRel.classLoaded("o");
-      interlaceOffsets = new int[]{8, 8, 4, 2};
-      interlaceSteps = new int[]{0, 4, 2, 1};
+      interlaceIncrements = new int[]{8, 8, 4, 2};
+      interlaceStarts = new int[]{0, 4, 2, 1};
    }
 
    public static void staticSuperCleaningRoutine() {

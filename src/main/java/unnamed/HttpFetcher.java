@@ -8,11 +8,8 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 import calrarel.CalraRel;
 
@@ -124,16 +121,16 @@ public final class HttpFetcher {
         	 
             if ("POST".equals(method) && body != null) {
                 OutputStream writeStream;
-                (writeStream = ((OutputConnection)connection).openOutputStream()).write(body);
+                (writeStream = connection.openOutputStream()).write(body);
                 writeStream.close();
             }
 
             int responseCode = connection.getResponseCode();
-            inputStream = ((InputConnection)connection).openInputStream();
+            inputStream = connection.openInputStream();
             // Any status other than 200, 301 or 302 gives the one-byte marker -1 instead of a
             // body.
             if (responseCode != 200 && responseCode != 302 && responseCode != 301) {
-                ((Connection)connection).close();
+                connection.close();
                 return new byte[] {(byte)-1};
             }
             if (responseCode == 302 || responseCode == 301) {
@@ -166,8 +163,7 @@ public final class HttpFetcher {
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 
             DataInputStream dataIn = new DataInputStream(inputStream);
-            byte[] buff = null;
-            buff = new byte[1024];
+            byte[] buff = new byte[1024];
             int bytesRead = 0;
 
             while((bytesRead = dataIn.read(buff)) > 0) {
@@ -212,7 +208,7 @@ public final class HttpFetcher {
 
             if (connection != null) {
                 try {
-                    ((Connection)connection).close();
+                    connection.close();
                 } catch (Exception e) {
                     ;
                 }

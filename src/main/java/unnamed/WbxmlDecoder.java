@@ -12,7 +12,7 @@ public final class WbxmlDecoder {
     private byte[] stringTable;
     private ByteArrayOutputStream rawBuffer;
     private ByteArrayOutputStream textBuffer;
-    private int pendingTag;
+    private int pendingToken;
     private int attrCode;
     private XmlNode root;
     private Stack stack;
@@ -36,7 +36,7 @@ public final class WbxmlDecoder {
         this.root = null;
         this.stack.removeAllElements();
         this.state = 1;
-        this.pendingTag = -1;
+        this.pendingToken = -1;
         this.attrCode = -1;
         this.textBuffer.reset();
         this.rawBuffer.reset();
@@ -82,75 +82,75 @@ public final class WbxmlDecoder {
         }
 
         for (int i = pos; i < data.length; ++i) {
-            int tagIndex;
-            if ((tagIndex = data[i]) < 0) {
-                tagIndex += 256;
+            int token;
+            if ((token = data[i]) < 0) {
+                token += 256;
             }
-            if (this.pendingTag != -1) {
-                switch (this.pendingTag) {
+            if (this.pendingToken != -1) {
+                switch (this.pendingToken) {
                     case Wbxml.STR_I:
-                        if (tagIndex != 0) {
-                            this.textBuffer.write(tagIndex);
+                        if (token != 0) {
+                            this.textBuffer.write(token);
                         } else {
-                            this.pendingTag = -1;
+                            this.pendingToken = -1;
                         }
                         continue;
                     case Wbxml.ENTITY:
                     case Wbxml.LITERAL:
-                        if ((tagIndex & 0xFF) >> 7 == 0) {
-                            this.pendingTag = -1;
+                        if ((token & 0xFF) >> 7 == 0) {
+                            this.pendingToken = -1;
                         }
                         continue;
                     case Wbxml.EXT_I_0:
                     case Wbxml.EXT_I_1:
                     case Wbxml.EXT_I_2:
-                        if (tagIndex == 0) {
+                        if (token == 0) {
                             String varString = readText();
                             this.textBuffer.reset();
                             this.textBuffer.write(("$(" + varString + ")").getBytes());
-                            this.pendingTag = -1;
+                            this.pendingToken = -1;
                         } else {
-                            this.textBuffer.write(tagIndex);
+                            this.textBuffer.write(token);
                         }
                         continue;
                     case Wbxml.EXT_T_0:
                     case Wbxml.EXT_T_1:
                     case Wbxml.EXT_T_2:
-                        this.rawBuffer.write(tagIndex);
-                        if ((tagIndex & 0xFF) >> 7 == 0) {
+                        this.rawBuffer.write(token);
+                        if ((token & 0xFF) >> 7 == 0) {
                             int idx = readMultiByteInt(this.rawBuffer.toByteArray());
                             tagStr = readStringAt(idx);
                             this.textBuffer.write(("$(" + tagStr + ")").getBytes());
                             this.rawBuffer.reset();
-                            this.pendingTag = -1;
+                            this.pendingToken = -1;
                         }
                         continue;
                     case Wbxml.STR_T:
-                        this.rawBuffer.write(tagIndex);
-                        if ((tagIndex & 0xFF) >> 7 == 0) {
+                        this.rawBuffer.write(token);
+                        if ((token & 0xFF) >> 7 == 0) {
                             int idx = readMultiByteInt(this.rawBuffer.toByteArray());
                             tagStr = readStringAt(idx);
                             if (tagStr != null) {
                                 this.textBuffer.write(tagStr.getBytes());
                             }
                             this.rawBuffer.reset();
-                            this.pendingTag = -1;
+                            this.pendingToken = -1;
                         }
                         continue;
                 }
             } else {
-                if (WbxmlTables.isPageSwitch(tagIndex)) {
-                    this.pendingTag = tagIndex;
+                if (WbxmlTables.hasData(token)) {
+                    this.pendingToken = token;
                     continue;
                 }
-                if (WbxmlTables.isGlobalToken(tagIndex) && tagIndex != Wbxml.END) {
+                if (WbxmlTables.isGlobalToken(token) && token != Wbxml.END) {
                     continue;
                 }
                 XmlNode parent;
                 XmlNode child;
                 switch (this.state) {
                     case 1:
-                        if (tagIndex == Wbxml.END) {
+                        if (token == Wbxml.END) {
                             if (this.stack.size() != 0) {
                                 XmlNode top = (XmlNode) this.stack.peek();
                                 XmlNode txt;
@@ -164,9 +164,9 @@ public final class WbxmlDecoder {
                             }
                         } else {
                             XmlNode newNode = new XmlNode(2);
-                            newNode.hasAttributes = (tagIndex >> 7 & 1) == 1;
-                            newNode.hasChildren = (tagIndex >> 6 & 1) == 1;
-                            newNode.nameId = tagIndex & 63;
+                            newNode.hasAttributes = (token >> 7 & 1) == 1;
+                            newNode.hasChildren = (token >> 6 & 1) == 1;
+                            newNode.nameId = token & 63;
                             child = newNode;
                             if (this.stack.size() > 0) {
                                 parent = (XmlNode) this.stack.peek();
@@ -190,10 +190,10 @@ public final class WbxmlDecoder {
                         }
                         continue;
                     case 2:
-                        if (this.attrCode != -1 || tagIndex <= 128) {
+                        if (this.attrCode != -1 || token <= 128) {
                             if (this.stack.size() > 0) {
                                 parent = (XmlNode) this.stack.peek();
-                                if (tagIndex == Wbxml.END) {
+                                if (token == Wbxml.END) {
                                     String name = WbxmlTables.attributeName(this.attrCode);
                                     String prefix = WbxmlTables.attributePrefix(this.attrCode);
                                     if (prefix == null) {
@@ -210,7 +210,7 @@ public final class WbxmlDecoder {
                                     if (!parent.hasChildren) {
                                         this.stack.pop();
                                     }
-                                } else if (tagIndex < 128) {
+                                } else if (token < 128) {
                                     if (this.attrCode != -1) {
                                         String name = WbxmlTables.attributeName(this.attrCode);
                                         String prefix = WbxmlTables.attributePrefix(this.attrCode);
@@ -222,10 +222,10 @@ public final class WbxmlDecoder {
                                             parent.addAttribute(name, value);
                                         }
                                     }
-                                    this.attrCode = tagIndex;
+                                    this.attrCode = token;
                                     this.textBuffer.reset();
                                 } else {
-                                    String value = WbxmlTables.valueToken(tagIndex);
+                                    String value = WbxmlTables.valueToken(token);
                                     this.textBuffer.write(value.getBytes());
                                 }
                             }
@@ -338,7 +338,7 @@ public final class WbxmlDecoder {
         this.stringTable = null;
         this.rawBuffer = new ByteArrayOutputStream();
         this.textBuffer = new ByteArrayOutputStream();
-        this.pendingTag = -1;
+        this.pendingToken = -1;
         this.attrCode = -1;
         this.root = null;
         this.stack = new Stack();

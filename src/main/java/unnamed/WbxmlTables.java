@@ -31,7 +31,7 @@ final class WbxmlTables {
     }
 
     /** ENTITY, STR_I, LITERAL, EXT_I_0..2, EXT_T_0..2 and STR_T: the tokens whose data follows. */
-    static boolean isPageSwitch(int token) {
+    static boolean hasData(int token) {
         return (token >= Wbxml.ENTITY && token <= Wbxml.LITERAL)
                 || (token >= Wbxml.EXT_I_0 && token <= Wbxml.EXT_I_2)
                 || (token >= Wbxml.EXT_T_0 && token <= Wbxml.STR_T);
