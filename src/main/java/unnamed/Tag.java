@@ -58,8 +58,7 @@ public final class Tag {
 				rest = tagPart.substring(idx + 1).trim();
 
 				// peel off the parameters
-				Tag t = this;
-				t.attributes = new Hashtable();
+				this.attributes = new Hashtable();
 				String key = null;
 				String val = null;
 
@@ -89,7 +88,7 @@ public final class Tag {
 						}
 					}
 					rest = test.substring(lastIndex + 1).trim();
-					t.attributes.put(key, val);
+					this.attributes.put(key, val);
 				}
 
 				tagPart = tagPart.substring(0, idx).trim();
@@ -145,7 +144,7 @@ public final class Tag {
 	 * Turns a token list into Tags and decoded text strings, checking that every close tag matches
 	 * the innermost open one.
 	 */
-	public static Vector parseTags(Vector argp) {
+	public static Vector parseTags(Vector tokens) {
 		try {
 			Hashtable open = new Hashtable();
 
@@ -158,7 +157,7 @@ public final class Tag {
 			Tag t = null;
 
 			boolean skipping = false;
-			for (Enumeration lines = argp.elements(); lines.hasMoreElements();) {
+			for (Enumeration lines = tokens.elements(); lines.hasMoreElements();) {
 				Object element = lines.nextElement();
 				line = (element == null ? "" : (String) element);
 
@@ -204,7 +203,7 @@ public final class Tag {
 						ret.addElement(t);
 					}
 				} else {
-					ret.addElement(new String(Tag.decodeEntities(line)));
+					ret.addElement(Tag.decodeEntities(line));
 				}
 			}
 
@@ -217,21 +216,21 @@ public final class Tag {
 	}
 
 	// takes something like "hi there &amp;amp;amp; stuff"
-	private static String decodeEntities(String article) {
+	private static String decodeEntities(String text) {
 		// Every "$" is removed before entities are decoded.
-		for (int position = 0; (position = article.indexOf("$")) >= 0;) {
-			article = article.substring(0, position) + article.substring(position + 1);
+		for (int position = 0; (position = text.indexOf("$")) >= 0;) {
+			text = text.substring(0, position) + text.substring(position + 1);
 		}
 
 		StringBuffer thisBuf = new StringBuffer("");
 		StringBuffer entBuf = new StringBuffer("");
 		boolean inEntity = false;
-		int length = article.length();
+		int length = text.length();
 		String entity = null;
 		char letter = 0;
 
 		for (int i = 0; i < length; i++) {
-			letter = article.charAt(i);
+			letter = text.charAt(i);
 
 			// Entity text is held back until ';' arrives; a '&' with no later ';' is kept as text
 			// with the rest of the string.

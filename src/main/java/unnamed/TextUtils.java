@@ -165,64 +165,64 @@ public final class TextUtils {
 		return stringbuffer.toString();
 	}
 
-	public static Vector wrapText(String argu, final int width) {
+	public static Vector wrapText(String text, final int width) {
 		Vector ret = new Vector();
 		try {
 			int idx = -1;
 			// A wrap index of 0 means the rest fits on one line and ends the loop.
-			while ((idx = findWrapIndex(argu, width, false)) != 0) {
+			while ((idx = findWrapIndex(text, width, false)) != 0) {
 				String add = "";
 
 				// Drops the newline that caused the break from the emitted line.
-				if (argu.charAt(idx - 1) == '\n') {
-					add = argu.substring(0, idx - 1);
+				if (text.charAt(idx - 1) == '\n') {
+					add = text.substring(0, idx - 1);
 				} else {
-					add = argu.substring(0, idx);
+					add = text.substring(0, idx);
 				}
 				ret.addElement(add);
-				argu = argu.substring(idx, argu.length());
+				text = text.substring(idx, text.length());
 			}
-			ret.addElement(argu);
+			ret.addElement(text);
 		} catch (Exception err) {
 			err.printStackTrace();
 		}
 		return ret;
 	}
 
-	private static int findWrapIndex(String s, final int i, boolean flag) {
-		int i2 = 0;
-		int j = 0;
-		for (int k = 0; k < s.length(); k++) {
+	private static int findWrapIndex(String text, final int width, boolean flag) {
+		int lastFit = 0;
+		int lineWidth = 0;
+		for (int k = 0; k < text.length(); k++) {
 			// Breaks at a newline; a leading one makes an index of 1, emitting an empty line.
-			if (s.charAt(k) == '\n') {
+			if (text.charAt(k) == '\n') {
 				if (k == 0) {
-					return i2 + 1;
+					return lastFit + 1;
 				} else {
-					return i2 + 2;
+					return lastFit + 2;
 				}
 			}
-			j += font.charWidth(s.charAt(k));
+			lineWidth += font.charWidth(text.charAt(k));
 			// Returns an index one past the last char that fit; it is also 1 when the first char
 			// already overflows or is the only one that fits.
-			if (j > i) {
-				return i2 + 1;
+			if (lineWidth > width) {
+				return lastFit + 1;
 			}
-			i2 = k;
+			lastFit = k;
 		}
 
 		return 0;
 	}
 
-	public static String truncateToWidth(String s, int i) {
-		int j = s.length();
+	public static String truncateToWidth(String text, int width) {
+		int length = text.length();
 		// Drops one trailing char per step until it fits; gives "" if nothing fits.
-		for (; font.stringWidth(s) > i; s = s.substring(0, j)) {
-			if (--j == 0) {
-				s = "";
+		for (; font.stringWidth(text) > width; text = text.substring(0, length)) {
+			if (--length == 0) {
+				text = "";
 				break;
 			}
 		}
-		return s;
+		return text;
 	}
 
 	public static String replaceString(String target, String find, String replace) {

@@ -230,7 +230,7 @@ public final class WmlPageView
         {
             Object node;
             Tag tag;
-        Label0:
+        nodes:
             for(Enumeration eCards = vector.elements(); eCards.hasMoreElements();)
             {
                 node = eCards.nextElement();
@@ -259,7 +259,7 @@ public final class WmlPageView
                                 continue;
                             t = (Tag)obj;
                             if(t.getName().equals("head") && t.getState() == 2)
-                                continue Label0;
+                                continue nodes;
                             if(t.getName().equals("title") && t.getState() == 1)
                             {
                                 // The node right after an opening title tag is taken as the title
@@ -341,7 +341,7 @@ public final class WmlPageView
      */
     private History resolveStyle(Tag tag, History style)
     {
-        History history = null;
+        History resolved = null;
         Vector vector = null;
         if(styles != null)
         {
@@ -351,32 +351,32 @@ public final class WmlPageView
             else
                 vector = (Vector)styles.get(tag.getName());
         }
-        String s1 = null;
+        String inlineStyle = null;
         if(vector == null)
         {
-            s1 = tag.getAttribute("style");
-            if(s1 != null && !s1.equals(""))
+            inlineStyle = tag.getAttribute("style");
+            if(inlineStyle != null && !inlineStyle.equals(""))
             {
                 // Spaces are stripped, then the text is split after each semicolon, keeping the
                 // semicolon. For example "color:red; margin:2" becomes "color:red;" and
                 // "margin:2;". A trailing semicolon in the input adds an extra ";" entry.
-                s1 = TextUtils.replaceString(s1, " ", "");
+                inlineStyle = TextUtils.replaceString(inlineStyle, " ", "");
                 vector = new Vector();
-                int val = -2;
+                int semicolon;
                 String temp;
-                for(; (val = s1.indexOf(";")) != -1;)
+                for(; (semicolon = inlineStyle.indexOf(";")) != -1;)
                 {
-                    temp = s1.substring(0, val + 1);
+                    temp = inlineStyle.substring(0, semicolon + 1);
                     vector.addElement(temp);
-                    s1 = s1.substring(val + 1);
+                    inlineStyle = inlineStyle.substring(semicolon + 1);
                 }
 
-                vector.addElement((new StringBuffer()).append(s1).append(";").toString());
+                vector.addElement((new StringBuffer()).append(inlineStyle).append(";").toString());
             }
         }
         if(vector != null)
-            history = new History(vector, style, browser);
-        return history;
+            resolved = new History(vector, style, browser);
+        return resolved;
     }
 
     /**
@@ -474,15 +474,15 @@ public final class WmlPageView
                     inLink = true;
                     for(;;)
                     {
-                        Object obj3 = enumeration.nextElement();
+                        Object child = enumeration.nextElement();
                         nodeCount++;
-                        if(!(obj3 instanceof Tag))
+                        if(!(child instanceof Tag))
                         {
                             link.kind = 0;
-                            addText((String)obj3, style);
+                            addText((String)child, style);
                         } else
                         {
-                            Tag t = (Tag)obj3;
+                            Tag t = (Tag)child;
                             if(t.getName().equals("a") && t.getState() == 2)
                             {
                                 inLink = false;
@@ -509,18 +509,18 @@ public final class WmlPageView
                     link.payload = query;
                     for(;;)
                     {
-                        Object obj5 = enumeration.nextElement();
+                        Object child = enumeration.nextElement();
                         nodeCount++;
-                        if(!(obj5 instanceof Tag))
+                        if(!(child instanceof Tag))
                         {
                             // Only text inside an anchor is drawn as link text. Child go/postfield
                             // tags just fill the request being built.
                             inLink = true;
-                            addText((String)obj5, style);
+                            addText((String)child, style);
                             inLink = false;
                         } else
                         {
-                            tag = (Tag)obj5;
+                            tag = (Tag)child;
                             if(tag.getName().equals("anchor") && tag.getState() == 2)
                             {
                                 addLink(link);
@@ -540,19 +540,19 @@ public final class WmlPageView
                             {
                                 String label = tag.getAttribute("name");
                                 Object value = null;
-                                String temp1 = tag.getAttribute("value");
-                                if(temp1 != null && !temp1.equals(""))
+                                String valueAttr = tag.getAttribute("value");
+                                if(valueAttr != null && !valueAttr.equals(""))
                                 {
                                     // "$(name)" refers to the value of a named form item
-                                    if(temp1.charAt(0) == '$')
+                                    if(valueAttr.charAt(0) == '$')
                                     {
-                                        temp1 = TextUtils.replaceString(temp1, "$", "");
-                                        temp1 = TextUtils.replaceString(temp1, "(", "");
-                                        temp1 = TextUtils.replaceString(temp1, ")", "");
-                                        value = namedItems.get(temp1);
+                                        valueAttr = TextUtils.replaceString(valueAttr, "$", "");
+                                        valueAttr = TextUtils.replaceString(valueAttr, "(", "");
+                                        valueAttr = TextUtils.replaceString(valueAttr, ")", "");
+                                        value = namedItems.get(valueAttr);
                                     } else
                                     {
-                                        value = temp1;
+                                        value = valueAttr;
                                     }
                                 } else
                                 {
@@ -589,9 +589,9 @@ public final class WmlPageView
                 if(tagName.equals("input"))
                 {
                     String type = tag.getAttribute("type");
-                    String name2 = tag.getAttribute("name");
+                    String fieldName = tag.getAttribute("name");
                     String size = tag.getAttribute("size");
-                    String maxValue = tag.getAttribute("maxlength");
+                    String maxLength = tag.getAttribute("maxlength");
                     String initValue = tag.getAttribute("value");
                     TagRecord link = new TagRecord();
                     FormItem item = null;
@@ -599,24 +599,24 @@ public final class WmlPageView
                         type = "text";
                     if(size == null || size.equals(""))
                         size = "8";
-                    if(maxValue == null || maxValue.equals(""))
-                        maxValue = "100";
+                    if(maxLength == null || maxLength.equals(""))
+                        maxLength = "100";
                     // A missing name becomes "", so unnamed text fields share the "" key in
                     // namedItems, and a later one replaces an earlier one.
-                    if(name2 == null || name2.equals(""))
-                        name2 = "";
+                    if(fieldName == null || fieldName.equals(""))
+                        fieldName = "";
                     if(initValue == null || initValue.equals(""))
                         initValue = "";
                     if(type.equals("text") || type.equals("password"))
                     {
                         TextField text = new TextField(linkCount, lineIndex, type.equals("text") ? (byte)2 : (byte)3, browser);
-                        text.setName(name2);
+                        text.setName(fieldName);
                         // Non-numeric size or maxlength attributes throw NumberFormatException,
                         // which ends the whole load through loadCards' catch.
                         text.setColumns(Integer.parseInt(size));
-                        text.setMaxLength(Integer.parseInt(maxValue));
+                        text.setMaxLength(Integer.parseInt(maxLength));
                         text.setValue(initValue);
-                        namedItems.put(name2, text);
+                        namedItems.put(fieldName, text);
                         item = text;
                         link.kind = type.equals("text") ? (byte)2 : (byte)3;
                         link.payload = text;
@@ -641,7 +641,7 @@ public final class WmlPageView
                     if(type.equals("hidden"))
                     {
                         TextField hiddenField = new TextField(linkCount, lineIndex, (byte)2, browser);
-                        hiddenField.setName(name2);
+                        hiddenField.setName(fieldName);
                         hiddenField.setValue(initValue);
                         if(inForm)
                             formItems.addElement(hiddenField);
@@ -665,12 +665,12 @@ public final class WmlPageView
                 if(tagName.equals("select"))
                 {
                     ChoiceItem choice = null;
-                    String name3 = tag.getAttribute("name");
+                    String selectName = tag.getAttribute("name");
                     String multiple = tag.getAttribute("multiple");
                     tag.getAttribute("value");
                     TagRecord link = new TagRecord();
-                    if(name3 == null || name3.equals(""))
-                        name3 = (new StringBuffer()).append("form").append(namedItems.size()).toString();
+                    if(selectName == null || selectName.equals(""))
+                        selectName = (new StringBuffer()).append("form").append(namedItems.size()).toString();
                     if(multiple == null || multiple.equals("") || multiple.equals("false"))
                     {
                         choice = new ChoiceItem(linkCount, lineIndex, (byte)5, browser);
@@ -680,8 +680,8 @@ public final class WmlPageView
                         choice = new ChoiceItem(linkCount, lineIndex, (byte)6, browser);
                         link.kind = 6;
                     }
-                    choice.setTitle(name3);
-                    String s5;
+                    choice.setTitle(selectName);
+                    String selectedAttr;
                     boolean selected = false;
                     String optionValue = "";
                     String optionText = "";
@@ -689,22 +689,22 @@ public final class WmlPageView
                     link.payload = choice;
                     for(;;)
                     {
-                        Object obj7 = enumeration.nextElement();
+                        Object child = enumeration.nextElement();
                         nodeCount++;
-                        if(!(obj7 instanceof Tag))
+                        if(!(child instanceof Tag))
                         {
-                            optionText = (String)obj7;
+                            optionText = (String)child;
                             continue;
                         }
-                        tag = (Tag)obj7;
+                        tag = (Tag)child;
                         if(tag.getName().equals("select") && tag.getState() == 2)
                             break;
                         if(tag.getName().equals("option"))
                             if(tag.getState() == 1)
                             {
                                 optionValue = tag.getAttribute("value");
-                                s5 = tag.getAttribute("selected");
-                                if(s5 != null && s5.equals("true"))
+                                selectedAttr = tag.getAttribute("selected");
+                                if(selectedAttr != null && selectedAttr.equals("true"))
                                     selected = true;
                                 else
                                     selected = false;
@@ -789,14 +789,14 @@ public final class WmlPageView
         int gap = 1;
         int left = 0;
         int wordGap = 1;
-        int textAlign = textColor;
+        int color = textColor;
         if(style != null)
         {
             extraY = style.paddingTop;
             gap = style.paddingBottom;
             left = style.paddingLeft;
             wordGap = style.paddingRight;
-            textAlign = style.color;
+            color = style.color;
         }
         String fitText = null;
         int textWidth = 0;
@@ -805,7 +805,7 @@ public final class WmlPageView
         {
             TextItem t = new TextItem(text, inLink, inLink ? linkCount : -1, lineIndex, browser);
             addItem(t);
-            t.setColor(textAlign);
+            t.setColor(color);
             lineX += left;
             t.left = lineX;
             t.top = contentHeight;
@@ -819,7 +819,7 @@ public final class WmlPageView
             {
                 TextItem t = new TextItem(fitText, inLink, inLink ? linkCount : -1, lineIndex, browser);
                 addItem(t);
-                t.setColor(textAlign);
+                t.setColor(color);
                 lineX += left;
                 t.left = lineX;
                 t.top = contentHeight;
@@ -827,30 +827,30 @@ public final class WmlPageView
                     lineHeight = browser.lineHeight;
                 newLine(0, gap);
             }
-            String wordWrap;
+            String rest;
             // fitText is a prefix of the text, so the rest starts right after it.
             if(!fitText.equals(""))
-                wordWrap = text.substring(fitText.length());
+                rest = text.substring(fitText.length());
             else
-                wordWrap = text;
-            if(!wordWrap.equals(""))
+                rest = text;
+            if(!rest.equals(""))
             {
                 // Wrapped lines use the full maxLineWidth, ignoring the left padding added before
                 // each line.
-                Vector wrappedLines = TextUtils.wrapText(wordWrap, maxLineWidth);
+                Vector wrappedLines = TextUtils.wrapText(rest, maxLineWidth);
                 for(int i = 0; i < wrappedLines.size(); i++)
                 {
                     if(lineX != 0)
                         newLine(0, gap);
-                    String ch_text = (String)wrappedLines.elementAt(i);
-                    TextItem t = new TextItem(ch_text, inLink, inLink ? linkCount : -1, lineIndex, browser);
+                    String lineText = (String)wrappedLines.elementAt(i);
+                    TextItem t = new TextItem(lineText, inLink, inLink ? linkCount : -1, lineIndex, browser);
                     addItem(t);
-                    t.setColor(textAlign);
+                    t.setColor(color);
                     lineX += left;
                     contentHeight += extraY;
                     t.left = lineX;
                     t.top = contentHeight;
-                    lineX += browser.stringWidth(ch_text) + wordGap;
+                    lineX += browser.stringWidth(lineText) + wordGap;
                     lineHeight = browser.lineHeight;
                 }
 
