@@ -56,13 +56,13 @@ public final class TextField extends FormItem implements NamedValue {
     }
   }
 
-  public void setColumns(int arg0) {
+  public void setColumns(int columns) {
     int charWidth = screen.stringWidth("W");
     // Columns are capped to what fits in the screen width less 20 pixels, measured by the width of
     // "W"; with a 176-pixel screen and 8-pixel "W", at most 19.
-    if (arg0 > (screen.viewWidth - 20) / charWidth)
-      arg0 = (screen.viewWidth - 20) / charWidth;
-    columns = arg0;
+    if (columns > (screen.viewWidth - 20) / charWidth)
+      columns = (screen.viewWidth - 20) / charWidth;
+    this.columns = columns;
     width = charWidth * columns;
   }
 
