@@ -194,16 +194,7 @@ public final class WbxmlDecoder {
                             if (this.stack.size() > 0) {
                                 parent = (XmlNode) this.stack.peek();
                                 if (token == Wbxml.END) {
-                                    String name = WbxmlTables.attributeName(this.attrCode);
-                                    String prefix = WbxmlTables.attributePrefix(this.attrCode);
-                                    if (prefix == null) {
-                                        prefix = "";
-                                    }
-                                    String value = prefix + readText();
-                                    // An attribute without a name in the table is dropped.
-                                    if (name != null) {
-                                        parent.addAttribute(name, value);
-                                    }
+                                    addPendingAttribute(parent);
                                     this.state = 1;
                                     this.attrCode = -1;
                                     this.textBuffer.reset();
@@ -212,15 +203,7 @@ public final class WbxmlDecoder {
                                     }
                                 } else if (token < 128) {
                                     if (this.attrCode != -1) {
-                                        String name = WbxmlTables.attributeName(this.attrCode);
-                                        String prefix = WbxmlTables.attributePrefix(this.attrCode);
-                                        if (prefix == null) {
-                                            prefix = "";
-                                        }
-                                        String value = prefix + readText();
-                                        if (name != null) {
-                                            parent.addAttribute(name, value);
-                                        }
+                                        addPendingAttribute(parent);
                                     }
                                     this.attrCode = token;
                                     this.textBuffer.reset();
@@ -235,6 +218,20 @@ public final class WbxmlDecoder {
         }
 
         return this.root == null ? null : this.root.toString();
+    }
+
+    // Adds the attribute that attrCode began, with the value text read since; an attribute without
+    // a name in the table is dropped.
+    private void addPendingAttribute(XmlNode parent) {
+        String name = WbxmlTables.attributeName(this.attrCode);
+        String prefix = WbxmlTables.attributePrefix(this.attrCode);
+        if (prefix == null) {
+            prefix = "";
+        }
+        String value = prefix + readText();
+        if (name != null) {
+            parent.addAttribute(name, value);
+        }
     }
 
     private String readStringAt(int index) {
