@@ -164,10 +164,10 @@ final class Phone {
         return page().getCurrentLink();
     }
 
-    /** Moves the focus down, as the phone does, to the link with that label. */
-    static void focusLink(String label) throws Exception {
+    /** Moves the focus down, as the phone does, to the link with that href. */
+    static void focusLink(String href) throws Exception {
         paint(reader());
-        while (!label.equals(page().getCurrentLink().href)) {
+        while (!href.equals(page().getCurrentLink().href)) {
             press(reader(), javax.microedition.lcdui.Canvas.DOWN);
             paint(reader());
         }
